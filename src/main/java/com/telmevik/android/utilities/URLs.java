@@ -1,0 +1,7 @@
+package com.telmevik.android.utilities;
+
+/**
+ * Declares no members, so it holds no state or constants.
+ */
+public class URLs {
+}
