@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.telmevik.android.dbhelper.DbHelper;
 import com.telmevik.android.models.VehicleToAdd;
+import com.telmevik.android.models.VideoSegment;
 import com.telmevik.android.models.VideoVehicle;
 import com.telmevik.android.utilities.ApiURLs;
 import com.telmevik.android.utilities.SessionPreferences;
@@ -214,13 +215,22 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
 
             VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(auctionAccessRequest);
         } else {
-            // Offline, the local row id stands in as the vehicle id, and no video segments are
-            // fetched.
+            // Offline, the local row id stands in as the vehicle id, and the video segments come
+            // from the business's segments stored locally, keyed "0", "1", ... as online.
             progressDialog.dismiss();
             DbHelper dbHelper = new DbHelper(getApplicationContext());
             long rowid = dbHelper.addVehicleToDatabase(vehicleToAdd.getVinNumber(), "Speculation", vehicleToAdd.getYearMakeModelId(), vehicleToAdd.getOdometer(),
                     vehicleToAdd.getOdometerUnit(), vehicleToAdd.getLatitude(), vehicleToAdd.getLongitude(), "16777215", "0", "0", vehicleToAdd.getCrNumber(),vehicleToAdd.getVehicleState(), vehicleToAdd.getNotes());
             vehicleToAdd.setVehicleId(String.valueOf(rowid));
+            List<VideoSegment> segments = dbHelper.getVehicleSegmentsFromDb();
+            LinkedHashMap<String, VideoVehicle> videoMap = new LinkedHashMap<>();
+            for (int i = 0; i < segments.size(); i++) {
+                VideoSegment segment = segments.get(i);
+                videoMap.put(String.valueOf(i), new VideoVehicle(segment.getVideoId(), TelmeVik.sharedPreferences.getString("user_id", ""),
+                        vehicleToAdd.getVehicleId(), "", "0", "0", "", "", segment.getVideoCategory(), segment.getSegmentId(),
+                        TelmeVik.sharedPreferences.getString("business_id", ""), segment.getName(), segment.getScript(), String.valueOf(i + 1)));
+            }
+            vehicleToAdd.setVideoList(videoMap);
             nextPage();
         }
     }

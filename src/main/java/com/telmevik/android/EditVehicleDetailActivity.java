@@ -210,7 +210,7 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                                                       singleJsonSegment.getString("uploaded"),
                                                       singleJsonSegment.getString("key"),
                                                       false,
-                                                      singleJsonSegment.getString("video_category")));
+                                                      singleJsonSegment.getString("category")));
 
                                     // A segment counts as recorded when its length is non-empty
                                     // and not "0". For example, "12" counts, while "" and "0" do

@@ -160,6 +160,8 @@ public class UserListActivity extends ActionBarActivity implements MaterialTabLi
     private void getUserDetail(){
         Intent intent = new Intent(this, UserSellerPreferenceService.class);
         startService(intent);
+        startService(new Intent(this, BusinessVideoSegmentsService.class));
+        startService(new Intent(this, ContactEmailService.class));
     }
 
     private void setViewPagerAdapter() {

@@ -4,8 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.telmevik.android.SellingActiveFragment;
-import com.telmevik.android.SellingArchiveFragment;
+import com.telmevik.android.UserListActiveFragment;
+import com.telmevik.android.UserListArchiveFragment;
 
 /**
  * Tab count and titles come from sellingTabs. A new tab needs both an entry there and a case in
@@ -27,16 +27,16 @@ public class SellingViewPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                fragment = SellingActiveFragment.newInstance();
+                fragment = UserListActiveFragment.newInstance();
                 break;
 
             case 1:
                 // The pending tab shows the archive fragment
-                fragment = SellingArchiveFragment.newInstance();
+                fragment = UserListArchiveFragment.newInstance();
                 break;
 
             case 2:
-                fragment = SellingArchiveFragment.newInstance();
+                fragment = UserListArchiveFragment.newInstance();
                 break;
         }
 

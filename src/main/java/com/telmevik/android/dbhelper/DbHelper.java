@@ -341,12 +341,12 @@ public class DbHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                // Columns 0 to 13 are passed in table order, ending at vehicle_state. Index 9 is
-                // longitude and 10 is latitude; notes at index 14 is not read.
+                // Columns in the constructor's order: the table holds vehicle_id at 2, longitude at 9
+                // and latitude at 10, and the constructor takes latitude before longitude.
                 SellingActiveCar vehicle = new SellingActiveCar(cursor.getString(0), cursor.getString(1),
-                        cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5),
-                        cursor.getString(6), cursor.getString(7),cursor.getString(8), cursor.getString(9),
-                        cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
+                        cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6),
+                        cursor.getString(7), cursor.getString(8),cursor.getString(10), cursor.getString(9),
+                        cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14));
 
                 // Adding vehicle  to list
                 vehiclesList.add(vehicle);

@@ -7,9 +7,9 @@ public class ApiURLs {
 
     /**
      * This is read only while the class initializes, so reassigning it later leaves every derived
-     * URL unchanged.
+     * URL unchanged. The system property telmevik.base_url, when set, points it elsewhere.
      */
-    private static String BASE_URL_v1 = "https://api.example/api/";
+    private static String BASE_URL_v1 = System.getProperty("telmevik.base_url", "https://api.example/api/");
 
     /**
      * These fields are not final, so assigning one changes it for every caller.
@@ -35,9 +35,9 @@ public class ApiURLs {
     public static String VEHICLE_VIDEO_SET = BASE_URL_v1+"video/prepare/";
     /**
      * This is a separate host that is not derived from BASE_URL_v1, so changing the base does not
-     * move uploads.
+     * move uploads; the system property telmevik.upload_url, when set, points it elsewhere.
      */
-    public static String VEHICLE_VIDEO_UPLOAD = "https://uploads.example/";
+    public static String VEHICLE_VIDEO_UPLOAD = System.getProperty("telmevik.upload_url", "https://uploads.example/");
     public static String VEHICLE_VIDEO_SEGMENTS = BASE_URL_v1+"video/vehicle/";
     public static String VEHICLE_VIDEO_COMPLETE = BASE_URL_v1+"video/complete/";
 

@@ -1,7 +1,9 @@
 package com.telmevik.android.utilities;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.telmevik.android.SellingActiveVehicleDetailActivity;
 import com.telmevik.android.models.SellingActiveCar;
 
 public class VehicleDetail {
@@ -12,8 +14,13 @@ public class VehicleDetail {
 	}
 
     /**
-     * This overload has an empty body, so calling either form has no effect.
+     * Opens the detail screen with the car under the carValue extra. The context may be a base
+     * context rather than an activity, so the screen opens as a new task.
      */
     public void returnToDetail(Context con, String sPage, SellingActiveCar car, String carValue) {
+        Intent intent = new Intent(con, SellingActiveVehicleDetailActivity.class);
+        intent.putExtra(carValue, car);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        con.startActivity(intent);
 	}
 }
