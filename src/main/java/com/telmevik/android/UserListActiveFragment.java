@@ -83,10 +83,10 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
 
-        swipeLayout.setColorSchemeColors(R.color.primary_color, R.color.primary_color_dark,
+        swipeLayout.setColorSchemeResources(R.color.primary_color, R.color.primary_color_dark,
                 R.color.primary_color,R.color.primary_color_dark);
 
-        loadMoreProgressBar.setColorSchemeColors(R.color.primary_color, R.color.primary_color_dark,
+        loadMoreProgressBar.setColorSchemeResources(R.color.primary_color, R.color.primary_color_dark,
                 R.color.primary_color,R.color.primary_color_dark);
 
         list = new ArrayList<SellingActiveCar>();

@@ -75,8 +75,8 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
         loadMoreProgressBar = (com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar)rootView.findViewById(R.id.loadmore_progressbar);
         swipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
-        swipeLayout.setColorSchemeColors(R.color.primary_color, R.color.primary_color_dark, R.color.primary_color, R.color.primary_color_dark);
-        loadMoreProgressBar.setColorSchemeColors(R.color.primary_color, R.color.primary_color_dark, R.color.primary_color, R.color.primary_color_dark);
+        swipeLayout.setColorSchemeResources(R.color.primary_color, R.color.primary_color_dark, R.color.primary_color, R.color.primary_color_dark);
+        loadMoreProgressBar.setColorSchemeResources(R.color.primary_color, R.color.primary_color_dark, R.color.primary_color, R.color.primary_color_dark);
 
         // The adapter starts with this empty list. Later loads go through setList, which hands the
         // adapter's current cars to VehicleListing and sets the result back.
