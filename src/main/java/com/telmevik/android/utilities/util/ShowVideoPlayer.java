@@ -148,7 +148,8 @@ public class ShowVideoPlayer {
                                                         currentSegmentJson.getString("segment_name"),
                                                         currentSegmentJson.getString("length"),
                                                         currentSegmentJson.getString("size"),
-                                                        baseURL + currentSegmentJson.getString("key")
+                                                        baseURL + currentSegmentJson.getString("key"),
+                                                        currentSegmentJson.getString("category")
                                                 )
                                         );
                                     }

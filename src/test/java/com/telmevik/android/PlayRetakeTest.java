@@ -1,0 +1,220 @@
+package com.telmevik.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.VideoView;
+
+import com.telmevik.android.models.SellingActiveCar;
+import com.telmevik.android.models.VideoSegment;
+import com.telmevik.android.utilities.util.ShowVideoPlayer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+@Config(qualifiers = "w480dp-h1000dp")
+/** J14 play and J15 retake, from the vehicle detail. */
+public class PlayRetakeTest extends AppTestBase {
+
+    @Test
+    public void playListsUploadedPreSegmentsAndPlaysOneOrAllInTurn() {
+        SellingActiveVehicleDetailActivity detail = openDetail(0);
+        detail.findViewById(R.id.btn_pre_play).performClick();
+        AlertDialog list = videoListDialog();
+        String base = backend.filesUrl();
+        assertEquals(3, shadowOf(list).getItems().length);
+        assertEquals("Walkaround", shadowOf(list).getItems()[0]);
+
+        shadowOf(list).clickOnItem(1);
+        ShadowActivity.IntentForResult single = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(PlaySingleVideoView.class.getName(), single.intent.getComponent().getClassName());
+        String url = single.intent.getStringExtra("video_url");
+        assertTrue(url, url.startsWith(base + "1/2-"));
+        PlaySingleVideoView player = Robolectric.buildActivity(PlaySingleVideoView.class, single.intent).setup().get();
+        VideoView video = (VideoView) player.findViewById(R.id.video_view);
+        assertEquals(url, shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+
+        videoListDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult all = shadowOf(detail).getNextStartedActivityForResult();
+        List<VideoSegment> segments = (List<VideoSegment>) all.intent.getSerializableExtra("video_list");
+        PlayAllVideoView playAll = Robolectric.buildActivity(PlayAllVideoView.class, all.intent).setup().get();
+        video = (VideoView) playAll.findViewById(R.id.video_view);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(segments.get(i).getVideoUrl(), shadowOf(video).getVideoURIString());
+            assertTrue(shadowOf(video).getVideoURIString().startsWith(base));
+            shadowOf(video).getOnCompletionListener().onCompletion(null);
+        }
+        assertTrue(playAll.isFinishing());
+    }
+
+    @Test
+    public void menuPlaysPreAndAnEmptyCategoryIsRefused() {
+        SellingActiveVehicleDetailActivity detail = openDetail(0);
+        shadowOf(detail).clickMenuItem(R.id.mPlay_Video);
+        AlertDialog list = videoListDialog();
+        assertEquals("Select a PRE Video", shadowOf(list).getTitle());
+        assertEquals(3, shadowOf(list).getItems().length);
+
+        detail.findViewById(R.id.btn_post_play).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No POST video segments have been uploaded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showVideoPlayerPlaysTheUploadedVideosOfAnyCallersCar() {
+        UserListActivity caller = logIn();
+        SellingActiveCar car = new SellingActiveCar();
+        car.setId("1");
+        ShowVideoPlayer player = new ShowVideoPlayer();
+        player.setValues(car, "1", "1", caller);
+        player.showVideoList();
+        AlertDialog list = videoListDialog();
+        assertEquals("Interior", shadowOf(list).getItems()[1]);
+        shadowOf(list).clickOnItem(1);
+        Intent single = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlaySingleVideoView.class.getName(), single.getComponent().getClassName());
+        assertTrue(single.getStringExtra("video_url").startsWith(backend.filesUrl() + "1/2-"));
+
+        videoListDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent all = shadowOf(app).getNextStartedActivity();
+        List<VideoSegment> segments = (List<VideoSegment>) all.getSerializableExtra("video_list");
+        assertEquals(3, segments.size());
+        assertEquals(single.getStringExtra("video_url"), segments.get(1).getVideoUrl());
+    }
+
+    @Test
+    public void retakeRecordsASegmentAndUploadsIt() throws Exception {
+        SellingActiveVehicleDetailActivity detail = openDetail(1);
+        detail.findViewById(R.id.btn_pre_record).performClick();
+        ShadowActivity.IntentForResult toList = startedForResult(detail, RetakeVehicleVideoActivity.class);
+        RetakeVehicleVideoActivity retakes = Robolectric.buildActivity(RetakeVehicleVideoActivity.class, toList.intent).setup().get();
+        RecyclerView rows = (RecyclerView) retakes.findViewById(R.id.video_segment_list);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        rows.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult toRecord = startedForResult(retakes, RetakeVehicleVideo.class);
+        RetakeVehicleVideo record = Robolectric.buildActivity(RetakeVehicleVideo.class, delivered(toRecord.intent)).setup().get();
+        assertTrue(text(record.findViewById(android.R.id.content), R.id.script_tv).startsWith("Walk slowly around the vehicle"));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        record.findViewById(R.id.record_button).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        File file = MediaStoreProvider.scanned;
+        byte[] bytes = "retaken walkaround".getBytes(StandardCharsets.UTF_8);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        shadowOf(record).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(record.isFinishing());
+        shadowOf(retakes).receiveResult(toRecord.intent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(String.valueOf(bytes.length), text(rows.getChildAt(0), R.id.segment_size));
+        assertEquals("12", text(rows.getChildAt(0), R.id.segment_length));
+
+        retakes.findViewById(R.id.complete_btn).performClick();
+        assertTrue(retakes.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(retakes).getResultCode());
+        runService(VideoSegmentService.class);
+        waitFor(() -> backend.vehicle("2").optString("videos_complete").equals("1"));
+        JSONObject video = backend.video("7");
+        assertEquals("1", video.getString("uploaded"));
+        assertArrayEquals(bytes, backend.storedFile(video.getString("key")));
+        detail.tv_ymm.setText("");
+        shadowOf(detail).receiveResult(toList.intent, Activity.RESULT_OK, null);
+        assertEquals("2019 Toyota Camry", text(detail.findViewById(android.R.id.content), R.id.tv_ymm));
+    }
+
+    private ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** The intent as another activity gets it on a device: through a parcel, so its extras are copies. */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private AlertDialog videoListDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return dialog;
+    }
+
+    private SellingActiveVehicleDetailActivity openDetail(int row) {
+        UserListActivity list = logIn();
+        RecyclerView cars = (RecyclerView) list.findViewById(R.id.active_car_list);
+        waitFor(() -> cars.getAdapter().getItemCount() == 2);
+        cars.getChildAt(row).performClick();
+        shadowOf(app).clearStartedServices();
+        SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
+        shadowOf(detail).clearNextStartedActivities();
+        ShadowAlertDialog.reset();
+        return detail;
+    }
+
+    /** The device's media store, which the platform asks to scan the file a capture is to write. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static File scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
