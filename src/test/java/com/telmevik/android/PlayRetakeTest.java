@@ -2,6 +2,8 @@ package com.telmevik.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +18,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telmevik.android.dbhelper.DbHelper;
 import com.telmevik.android.models.SellingActiveCar;
 import com.telmevik.android.models.VideoSegment;
+import com.telmevik.android.models.VideoVehicle;
 import com.telmevik.android.utilities.util.ShowVideoPlayer;
 
 import java.io.File;
@@ -41,15 +48,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(qualifiers = "w480dp-h1000dp")
 /** J14 play and J15 retake, from the vehicle detail. */
+@Config(qualifiers = "w480dp-h1000dp")
 public class PlayRetakeTest extends AppTestBase {
 
     @Test
-    public void playListsUploadedPreSegmentsAndPlaysOneOrAllInTurn() {
-        SellingActiveVehicleDetailActivity detail = openDetail(0);
+    public void playListsUploadedPreSegmentsAndPlaysOneOrAllInTurn() throws Exception {
+        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 0);
         detail.findViewById(R.id.btn_pre_play).performClick();
         AlertDialog list = videoListDialog();
         String base = backend.filesUrl();
@@ -60,7 +68,7 @@ public class PlayRetakeTest extends AppTestBase {
         ShadowActivity.IntentForResult single = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(PlaySingleVideoView.class.getName(), single.intent.getComponent().getClassName());
         String url = single.intent.getStringExtra("video_url");
-        assertTrue(url, url.startsWith(base + "1/2-"));
+        assertEquals(base + backend.video("2").getString("key"), url);
         PlaySingleVideoView player = Robolectric.buildActivity(PlaySingleVideoView.class, single.intent).setup().get();
         VideoView video = (VideoView) player.findViewById(R.id.video_view);
         assertEquals(url, shadowOf(video).getVideoURIString());
@@ -82,20 +90,16 @@ public class PlayRetakeTest extends AppTestBase {
     }
 
     @Test
-    public void menuPlaysPreAndAnEmptyCategoryIsRefused() {
-        SellingActiveVehicleDetailActivity detail = openDetail(0);
+    public void menuPlayOnACarWithNothingUploadedSaysSo() {
+        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 1);
         shadowOf(detail).clickMenuItem(R.id.mPlay_Video);
-        AlertDialog list = videoListDialog();
-        assertEquals("Select a PRE Video", shadowOf(list).getTitle());
-        assertEquals(3, shadowOf(list).getItems().length);
-
-        detail.findViewById(R.id.btn_post_play).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("No POST video segments have been uploaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No PRE video segments have been uploaded.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).peekNextStartedActivityForResult());
     }
 
     @Test
-    public void showVideoPlayerPlaysTheUploadedVideosOfAnyCallersCar() {
+    public void showVideoPlayerPlaysTheUploadedVideosOfAnyCallersCar() throws Exception {
         UserListActivity caller = logIn();
         SellingActiveCar car = new SellingActiveCar();
         car.setId("1");
@@ -107,7 +111,7 @@ public class PlayRetakeTest extends AppTestBase {
         shadowOf(list).clickOnItem(1);
         Intent single = shadowOf(app).getNextStartedActivity();
         assertEquals(PlaySingleVideoView.class.getName(), single.getComponent().getClassName());
-        assertTrue(single.getStringExtra("video_url").startsWith(backend.filesUrl() + "1/2-"));
+        assertEquals(backend.filesUrl() + backend.video("2").getString("key"), single.getStringExtra("video_url"));
 
         videoListDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,31 +123,16 @@ public class PlayRetakeTest extends AppTestBase {
 
     @Test
     public void retakeRecordsASegmentAndUploadsIt() throws Exception {
-        SellingActiveVehicleDetailActivity detail = openDetail(1);
+        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 1);
         detail.findViewById(R.id.btn_pre_record).performClick();
         ShadowActivity.IntentForResult toList = startedForResult(detail, RetakeVehicleVideoActivity.class);
         RetakeVehicleVideoActivity retakes = Robolectric.buildActivity(RetakeVehicleVideoActivity.class, toList.intent).setup().get();
         RecyclerView rows = (RecyclerView) retakes.findViewById(R.id.video_segment_list);
         assertEquals(3, rows.getAdapter().getItemCount());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        rows.getChildAt(0).performClick();
-
-        ShadowActivity.IntentForResult toRecord = startedForResult(retakes, RetakeVehicleVideo.class);
-        RetakeVehicleVideo record = Robolectric.buildActivity(RetakeVehicleVideo.class, delivered(toRecord.intent)).setup().get();
-        assertTrue(text(record.findViewById(android.R.id.content), R.id.script_tv).startsWith("Walk slowly around the vehicle"));
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        record.findViewById(R.id.record_button).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(record).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
-        File file = MediaStoreProvider.scanned;
+        setLocation(true);
         byte[] bytes = "retaken walkaround".getBytes(StandardCharsets.UTF_8);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
-        shadowOf(record).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(record.isFinishing());
-        shadowOf(retakes).receiveResult(toRecord.intent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RetakeVehicleVideo record = retake(retakes, 0, bytes);
+        assertTrue(text(record.findViewById(android.R.id.content), R.id.script_tv).startsWith("Walk slowly around the vehicle"));
         assertEquals(String.valueOf(bytes.length), text(rows.getChildAt(0), R.id.segment_size));
         assertEquals("12", text(rows.getChildAt(0), R.id.segment_length));
 
@@ -158,6 +147,76 @@ public class PlayRetakeTest extends AppTestBase {
         detail.tv_ymm.setText("");
         shadowOf(detail).receiveResult(toList.intent, Activity.RESULT_OK, null);
         assertEquals("2019 Toyota Camry", text(detail.findViewById(android.R.id.content), R.id.tv_ymm));
+    }
+
+    @Test
+    public void retakeNeedsLocationOffersPlayAndWaitsForWifiWhenRequired() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_email)).setText("lee@northside.example");
+        ((TextView) login.findViewById(R.id.et_password)).setText("northside2");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> login.isFinishing());
+        UserListActivity list = next(UserListActivity.class);
+        runService(UserSellerPreferenceService.class);
+        waitFor(() -> TelmeVik.sharedPreferences.getString("User_Preference", "").contains("video_transfer_wifi"));
+        SellingActiveVehicleDetailActivity detail = openDetail(list, 0);
+        detail.findViewById(R.id.car_imageview_post).performClick();
+        RetakeVehicleVideoActivity retakes = Robolectric.buildActivity(RetakeVehicleVideoActivity.class,
+                startedForResult(detail, RetakeVehicleVideoActivity.class).intent).setup().get();
+        assertEquals("POST Section Name", text(retakes.findViewById(android.R.id.content), R.id.tv_section_name));
+        RecyclerView rows = (RecyclerView) retakes.findViewById(R.id.video_segment_list);
+
+        setLocation(false);
+        rows.getChildAt(0).performClick();
+        assertEquals("Please turn on your location service", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(retakes).peekNextStartedActivityForResult());
+        setLocation(true);
+        retake(retakes, 0, new byte[] {1, 2, 3});
+        File file = MediaStoreProvider.scanned;
+        rows.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlaySingleVideoView.class.getName(), play.getComponent().getClassName());
+        assertEquals(file.getAbsolutePath(), play.getStringExtra("video_url"));
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        retakes.findViewById(R.id.complete_btn).performClick();
+        assertEquals("WiFi connection is required to upload video. Video has been saved on device.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(retakes.isFinishing());
+        assertNull(shadowOf(app).peekNextStartedService());
+        List<VideoVehicle> waiting = new DbHelper(app).getVideoListFromDb();
+        assertEquals(1, waiting.size());
+        assertEquals("5", waiting.get(0).getVehicleId());
+        assertEquals(file.getAbsolutePath(), waiting.get(0).getFilePath());
+    }
+
+    /** Taps a row of the retake list and records it as the camera app would; returns the record screen. */
+    private RetakeVehicleVideo retake(RetakeVehicleVideoActivity retakes, int row, byte[] bytes) throws Exception {
+        ((RecyclerView) retakes.findViewById(R.id.video_segment_list)).getChildAt(row).performClick();
+        ShadowActivity.IntentForResult toRecord = startedForResult(retakes, RetakeVehicleVideo.class);
+        RetakeVehicleVideo record = Robolectric.buildActivity(RetakeVehicleVideo.class, delivered(toRecord.intent)).setup().get();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        record.findViewById(R.id.record_button).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(record).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        File file = MediaStoreProvider.scanned;
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        shadowOf(record).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(record.isFinishing());
+        shadowOf(retakes).receiveResult(toRecord.intent, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return record;
+    }
+
+    private void setLocation(boolean on) {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     private ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> type) {
@@ -186,10 +245,9 @@ public class PlayRetakeTest extends AppTestBase {
         return dialog;
     }
 
-    private SellingActiveVehicleDetailActivity openDetail(int row) {
-        UserListActivity list = logIn();
+    private SellingActiveVehicleDetailActivity openDetail(UserListActivity list, int row) {
         RecyclerView cars = (RecyclerView) list.findViewById(R.id.active_car_list);
-        waitFor(() -> cars.getAdapter().getItemCount() == 2);
+        waitFor(() -> cars.getChildCount() > row);
         cars.getChildAt(row).performClick();
         shadowOf(app).clearStartedServices();
         SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
