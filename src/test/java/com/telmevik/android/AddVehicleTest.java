@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.IntentService;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -50,9 +47,9 @@ public class AddVehicleTest extends AppTestBase {
 
         validate(add, "1HGCV1F37JA000001");
         AddVehicleDetailActivity detail = await(AddVehicleDetailActivity.class);
-        assertEquals("Honda", shown(detail, R.id.et_make));
-        assertEquals("Accord", shown(detail, R.id.et_model));
-        assertEquals("2018", shown(detail, R.id.et_year));
+        assertEquals("Honda", text(detail, R.id.et_make));
+        assertEquals("Accord", text(detail, R.id.et_model));
+        assertEquals("2018", text(detail, R.id.et_year));
     }
 
     @Test
@@ -60,21 +57,21 @@ public class AddVehicleTest extends AppTestBase {
         AddVehicleActivity add = addVehicleScreen();
         add.findViewById(R.id.btn_scan_vin).performClick();
         VinScannerActivity scanner = next(VinScannerActivity.class);
-        String prompt = shown(scanner, R.id.vin_tv);
+        String prompt = text(scanner, R.id.vin_tv);
         // A Code 39 VIN label may carry a leading import mark: 18 characters, the first dropped.
         scanner.handleResult(new Result("I1HGCV1F37JA000001", null, null, BarcodeFormat.CODE_39));
-        assertEquals("Scanned Vin Code: 1HGCV1F37JA000001", shown(scanner, R.id.vin_tv));
+        assertEquals("Scanned Vin Code: 1HGCV1F37JA000001", text(scanner, R.id.vin_tv));
 
         scanner.findViewById(R.id.rescan_btn).performClick();
         assertFalse(scanner.findViewById(R.id.vin_validate).isEnabled());
         assertFalse(scanner.findViewById(R.id.rescan_btn).isEnabled());
-        assertEquals(prompt, shown(scanner, R.id.vin_tv));
+        assertEquals(prompt, text(scanner, R.id.vin_tv));
 
         scanner.handleResult(new Result("4T1B11HK3KU000003", null, null, BarcodeFormat.CODE_39));
         scanner.findViewById(R.id.vin_validate).performClick();
         AddVehicleDetailActivity detail = await(AddVehicleDetailActivity.class);
-        assertEquals("Toyota", shown(detail, R.id.et_make));
-        assertEquals("Camry", shown(detail, R.id.et_model));
+        assertEquals("Toyota", text(detail, R.id.et_make));
+        assertEquals("Camry", text(detail, R.id.et_model));
     }
 
     @Test
@@ -82,7 +79,7 @@ public class AddVehicleTest extends AppTestBase {
         AddVehicleActivity add = addVehicleScreen();
         validate(add, "1HGCV1F37JA000001");
         AddVehicleDetailActivity detail = await(AddVehicleDetailActivity.class);
-        assertEquals("NSM-000001-A", shown(detail, R.id.et_cr));
+        assertEquals("NSM-000001-A", text(detail, R.id.et_cr));
         detail.findViewById(R.id.btn_finish).performClick();
         assertEquals("Please fill odometer.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(backend.vehicle("6"));
@@ -119,36 +116,5 @@ public class AddVehicleTest extends AppTestBase {
         List<VideoSegment> segments = new DbHelper(app).getVehicleSegmentsFromDb();
         assertEquals("Walkaround", segments.get(0).getName());
         assertEquals("Engine and Odometer", segments.get(2).getName());
-    }
-
-    /** Logs in, lets the preference sync run, and opens Create Video from the menu. */
-    private AddVehicleActivity addVehicleScreen() {
-        UserListActivity list = logIn();
-        runService(UserSellerPreferenceService.class);
-        waitFor(() -> !TelmeVik.sharedPreferences.getString("User_Preference", "").isEmpty());
-        shadowOf(list).clickMenuItem(R.id.mCreate_Video);
-        return next(AddVehicleActivity.class);
-    }
-
-    private void validate(AddVehicleActivity add, String vin) {
-        ((TextView) add.findViewById(R.id.et_vin_number)).setText(vin);
-        add.findViewById(R.id.btn_validate).performClick();
-    }
-
-    private <T extends Activity> T await(Class<T> type) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next(type);
-    }
-
-    private <T extends IntentService> T runLatest(Class<T> type) {
-        for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
-                && !type.getName().equals(i.getComponent().getClassName()); ) {
-            shadowOf(app).getNextStartedService();
-        }
-        return runService(type);
-    }
-
-    private static String shown(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

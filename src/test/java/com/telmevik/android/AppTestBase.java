@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.telmevik.android.utilities.VolleySingleton;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -88,9 +99,14 @@ public abstract class AppTestBase {
 
     /** Logs in as the seed user through the launcher and returns the user list it opens. */
     UserListActivity logIn() {
+        return logIn(EMAIL, PASSWORD);
+    }
+
+    /** Logs in as the given user through the launcher and returns the user list it opens. */
+    UserListActivity logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_email)).setText(EMAIL);
-        ((TextView) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        ((TextView) login.findViewById(R.id.et_email)).setText(email);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.isFinishing());
         return next(UserListActivity.class);
@@ -98,5 +114,93 @@ public abstract class AppTestBase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with the id in the activity's content. */
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    /** Waits until the app starts an activity, which must be of the given class, and returns it created and resumed. */
+    <T extends Activity> T await(Class<T> type) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return next(type);
+    }
+
+    /** Runs the next started service of the type, passing over the ones started before it. */
+    <T extends IntentService> T runLatest(Class<T> type) {
+        for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
+                && !type.getName().equals(i.getComponent().getClassName()); ) {
+            shadowOf(app).getNextStartedService();
+        }
+        return runService(type);
+    }
+
+    /** Logs in, lets the preference sync run, and opens Create Video from the menu. */
+    AddVehicleActivity addVehicleScreen() {
+        UserListActivity list = logIn();
+        runService(UserSellerPreferenceService.class);
+        waitFor(() -> !TelmeVik.sharedPreferences.getString("User_Preference", "").isEmpty());
+        shadowOf(list).clickMenuItem(R.id.mCreate_Video);
+        return next(AddVehicleActivity.class);
+    }
+
+    /** Types the VIN on the add-vehicle screen and taps Validate. */
+    static void validate(AddVehicleActivity add, String vin) {
+        ((TextView) add.findViewById(R.id.et_vin_number)).setText(vin);
+        add.findViewById(R.id.btn_validate).performClick();
+    }
+
+    /** Taps the row of the Active tab and returns the detail screen it opens. */
+    SellingActiveVehicleDetailActivity openDetail(UserListActivity list, int row) {
+        waitFor(() -> ((RecyclerView) list.findViewById(R.id.active_car_list)).getChildCount() > row);
+        ((RecyclerView) list.findViewById(R.id.active_car_list)).getChildAt(row).performClick();
+        return next(SellingActiveVehicleDetailActivity.class);
+    }
+
+    /** Pulls the list down, as a swipe does. */
+    static void swipe(UserListActivity list, Class<? extends Fragment> tab) {
+        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        }
+    }
+
+    /** The list, once it shows the given number of rows. */
+    static RecyclerView rows(UserListActivity list, int id, int count) {
+        waitFor(() -> {
+            RecyclerView rows = (RecyclerView) list.findViewById(id);
+            return rows.getAdapter().getItemCount() == count && rows.getChildCount() == count;
+        });
+        return (RecyclerView) list.findViewById(id);
+    }
+
+    /** A content provider that holds nothing; a stand-in overrides only what the app asks of it. */
+    abstract static class EmptyContentProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device's media store, which the platform asks to scan the file a capture is to write; it answers a content URI. */
+    public static class MediaStoreProvider extends EmptyContentProvider {
+        static File scanned; // the latest scan's file, whichever instance made it
+        private final List<File> files = new ArrayList<>();
+
+        /** The file scanned under the content URI this instance answered. */
+        File file(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            files.add(scanned);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/" + files.size()));
+            return out;
+        }
     }
 }

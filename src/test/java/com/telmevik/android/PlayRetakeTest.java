@@ -10,23 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.telmevik.android.dbhelper.DbHelper;
@@ -57,7 +51,7 @@ public class PlayRetakeTest extends AppTestBase {
 
     @Test
     public void playListsUploadedPreSegmentsAndPlaysOneOrAllInTurn() throws Exception {
-        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 0);
+        SellingActiveVehicleDetailActivity detail = openDetailWithNothingPending(logIn(), 0);
         detail.findViewById(R.id.btn_pre_play).performClick();
         AlertDialog list = videoListDialog();
         String base = backend.filesUrl();
@@ -91,7 +85,7 @@ public class PlayRetakeTest extends AppTestBase {
 
     @Test
     public void menuPlayOnACarWithNothingUploadedSaysSo() {
-        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 1);
+        SellingActiveVehicleDetailActivity detail = openDetailWithNothingPending(logIn(), 1);
         shadowOf(detail).clickMenuItem(R.id.mPlay_Video);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No PRE video segments have been uploaded.", ShadowToast.getTextOfLatestToast());
@@ -123,7 +117,7 @@ public class PlayRetakeTest extends AppTestBase {
 
     @Test
     public void retakeRecordsASegmentAndUploadsIt() throws Exception {
-        SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 1);
+        SellingActiveVehicleDetailActivity detail = openDetailWithNothingPending(logIn(), 1);
         detail.findViewById(R.id.btn_pre_record).performClick();
         ShadowActivity.IntentForResult toList = startedForResult(detail, RetakeVehicleVideoActivity.class);
         RetakeVehicleVideoActivity retakes = Robolectric.buildActivity(RetakeVehicleVideoActivity.class, toList.intent).setup().get();
@@ -132,7 +126,7 @@ public class PlayRetakeTest extends AppTestBase {
         setLocation(true);
         byte[] bytes = "retaken walkaround".getBytes(StandardCharsets.UTF_8);
         RetakeVehicleVideo record = retake(retakes, 0, bytes);
-        assertTrue(text(record.findViewById(android.R.id.content), R.id.script_tv).startsWith("Walk slowly around the vehicle"));
+        assertTrue(text(record, R.id.script_tv).startsWith("Walk slowly around the vehicle"));
         assertEquals(String.valueOf(bytes.length), text(rows.getChildAt(0), R.id.segment_size));
         assertEquals("12", text(rows.getChildAt(0), R.id.segment_length));
 
@@ -146,24 +140,19 @@ public class PlayRetakeTest extends AppTestBase {
         assertArrayEquals(bytes, backend.storedFile(video.getString("key")));
         detail.tv_ymm.setText("");
         shadowOf(detail).receiveResult(toList.intent, Activity.RESULT_OK, null);
-        assertEquals("2019 Toyota Camry", text(detail.findViewById(android.R.id.content), R.id.tv_ymm));
+        assertEquals("2019 Toyota Camry", text(detail, R.id.tv_ymm));
     }
 
     @Test
     public void retakeNeedsLocationOffersPlayAndWaitsForWifiWhenRequired() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_email)).setText("lee@northside.example");
-        ((TextView) login.findViewById(R.id.et_password)).setText("northside2");
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> login.isFinishing());
-        UserListActivity list = next(UserListActivity.class);
+        UserListActivity list = logIn("lee@northside.example", "northside2");
         runService(UserSellerPreferenceService.class);
         waitFor(() -> TelmeVik.sharedPreferences.getString("User_Preference", "").contains("video_transfer_wifi"));
-        SellingActiveVehicleDetailActivity detail = openDetail(list, 0);
+        SellingActiveVehicleDetailActivity detail = openDetailWithNothingPending(list, 0);
         detail.findViewById(R.id.car_imageview_post).performClick();
         RetakeVehicleVideoActivity retakes = Robolectric.buildActivity(RetakeVehicleVideoActivity.class,
                 startedForResult(detail, RetakeVehicleVideoActivity.class).intent).setup().get();
-        assertEquals("POST Section Name", text(retakes.findViewById(android.R.id.content), R.id.tv_section_name));
+        assertEquals("POST Section Name", text(retakes, R.id.tv_section_name));
         RecyclerView rows = (RecyclerView) retakes.findViewById(R.id.video_segment_list);
 
         setLocation(false);
@@ -245,7 +234,8 @@ public class PlayRetakeTest extends AppTestBase {
         return dialog;
     }
 
-    private SellingActiveVehicleDetailActivity openDetail(UserListActivity list, int row) {
+    /** Taps the row of the Active tab and opens the detail with no service, activity or dialog left from before. */
+    private SellingActiveVehicleDetailActivity openDetailWithNothingPending(UserListActivity list, int row) {
         RecyclerView cars = (RecyclerView) list.findViewById(R.id.active_car_list);
         waitFor(() -> cars.getChildCount() > row);
         cars.getChildAt(row).performClick();
@@ -254,25 +244,5 @@ public class PlayRetakeTest extends AppTestBase {
         shadowOf(detail).clearNextStartedActivities();
         ShadowAlertDialog.reset();
         return detail;
-    }
-
-    /** The device's media store, which the platform asks to scan the file a capture is to write. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = new File(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

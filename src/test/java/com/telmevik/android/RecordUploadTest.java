@@ -9,21 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -224,11 +219,7 @@ public class RecordUploadTest extends AppTestBase {
 
     /** Adds the seed Accord online, with the user's preferences synced, and returns its segment list. */
     private AddVehicleVideoScriptActivity newVehicleSegments() {
-        UserListActivity list = logIn();
-        runService(UserSellerPreferenceService.class);
-        waitFor(() -> !TelmeVik.sharedPreferences.getString("User_Preference", "").isEmpty());
-        shadowOf(list).clickMenuItem(R.id.mCreate_Video);
-        return segmentsFor(next(AddVehicleActivity.class));
+        return segmentsFor(addVehicleScreen());
     }
 
     /** Syncs the business's segments, then adds the Accord while the VIN check's host is unknown. */
@@ -243,8 +234,7 @@ public class RecordUploadTest extends AppTestBase {
     }
 
     private AddVehicleVideoScriptActivity segmentsFor(AddVehicleActivity add) {
-        ((TextView) add.findViewById(R.id.et_vin_number)).setText("1HGCV1F37JA000001");
-        add.findViewById(R.id.btn_validate).performClick();
+        validate(add, "1HGCV1F37JA000001");
         AddVehicleDetailActivity detail = await(AddVehicleDetailActivity.class);
         ((TextView) detail.findViewById(R.id.et_odometer)).setText("12345");
         detail.findViewById(R.id.btn_finish).performClick();
@@ -279,20 +269,6 @@ public class RecordUploadTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private <T extends Activity> T await(Class<T> type) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return next(type);
-    }
-
-    /** Runs the next started service of the type, passing over the ones started before it. */
-    private <T extends IntentService> T runLatest(Class<T> type) {
-        for (Intent i; (i = shadowOf(app).peekNextStartedService()) != null
-                && !type.getName().equals(i.getComponent().getClassName()); ) {
-            shadowOf(app).getNextStartedService();
-        }
-        return runService(type);
-    }
-
     private Intent startedService(Class<?> type) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (type.getName().equals(i.getComponent().getClassName())) return i;
@@ -303,55 +279,5 @@ public class RecordUploadTest extends AppTestBase {
     private String notificationText() {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    /**
-     * The device's media store as far as a capture into a file uses it: the platform scans the
-     * file named by EXTRA_OUTPUT and hands the camera app the content URI it answers.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final List<File> files = new ArrayList<>();
-
-        File file(Uri uri) {
-            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            files.add(new File(arg));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/" + files.size()));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

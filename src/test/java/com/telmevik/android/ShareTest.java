@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,7 +60,7 @@ public class ShareTest extends AppTestBase {
         assertEquals("1", outbox.get(0).optString("vehicle_id"));
         assertEquals("bea@example.com", outbox.get(1).optString("to"));
         SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
-        assertEquals("1HGCV1F37JA000001", text(detail.findViewById(android.R.id.content), R.id.tv_vin));
+        assertEquals("1HGCV1F37JA000001", text(detail, R.id.tv_vin));
     }
 
     @Test
@@ -83,7 +80,7 @@ public class ShareTest extends AppTestBase {
         ListView contacts = (ListView) share.findViewById(R.id.lst_contact);
         assertEquals(2, contacts.getAdapter().getCount());
         tap(contacts, 1);
-        assertEquals("bea@example.com, ", text(share.findViewById(android.R.id.content), R.id.et_email_address));
+        assertEquals("bea@example.com, ", text(share, R.id.et_email_address));
     }
 
     @Test
@@ -115,10 +112,7 @@ public class ShareTest extends AppTestBase {
     }
 
     private ShareVideoActivity openShare(UserListActivity list) {
-        RecyclerView cars = (RecyclerView) list.findViewById(R.id.active_car_list);
-        waitFor(() -> cars.getChildCount() > 0);
-        cars.getChildAt(0).performClick();
-        SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
+        SellingActiveVehicleDetailActivity detail = openDetail(list, 0);
         shadowOf(detail).clearNextStartedActivities();
         shadowOf(detail).clickMenuItem(R.id.mShare_Video);
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
@@ -127,7 +121,7 @@ public class ShareTest extends AppTestBase {
     }
 
     /** The device's contacts: rows of contact id, name, kind (email or phone), data row id, value. */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends EmptyContentProvider {
         static final List<String[]> rows = new ArrayList<>();
 
         @Override
@@ -147,11 +141,5 @@ public class ShareTest extends AppTestBase {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

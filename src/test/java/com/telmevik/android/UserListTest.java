@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +64,7 @@ public class UserListTest extends AppTestBase {
 
         rows.getChildAt(0).performClick();
         SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
-        assertEquals("1HGCV1F37JA000001", text(detail.findViewById(android.R.id.content), R.id.tv_vin));
+        assertEquals("1HGCV1F37JA000001", text(detail, R.id.tv_vin));
     }
 
     @Test
@@ -146,9 +145,8 @@ public class UserListTest extends AppTestBase {
         UserListActivity list = logIn();
         select(list, R.id.mSettings);
         UserSettingsActivity settings = next(UserSettingsActivity.class);
-        View screen = settings.findViewById(android.R.id.content);
-        waitFor(() -> text(screen, R.id.et_cr_prefix).equals("NSM"));
-        assertEquals("A", text(screen, R.id.et_cr_postfix));
+        waitFor(() -> text(settings, R.id.et_cr_prefix).equals("NSM"));
+        assertEquals("A", text(settings, R.id.et_cr_postfix));
         assertTrue(((RadioButton) settings.findViewById(R.id.rdo_VQNormal)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.rdo_VTWifiNo)).isChecked());
 
@@ -161,8 +159,8 @@ public class UserListTest extends AppTestBase {
         select(next(UserListActivity.class), R.id.mSettings);
 
         UserSettingsActivity again = next(UserSettingsActivity.class);
-        waitFor(() -> text(again.findViewById(android.R.id.content), R.id.et_cr_prefix).equals("LOT"));
-        assertEquals("Z", text(again.findViewById(android.R.id.content), R.id.et_cr_postfix));
+        waitFor(() -> text(again, R.id.et_cr_prefix).equals("LOT"));
+        assertEquals("Z", text(again, R.id.et_cr_postfix));
         assertTrue(((RadioButton) again.findViewById(R.id.rdo_VQHigh)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdo_VTWifiYes)).isChecked());
     }
@@ -197,27 +195,11 @@ public class UserListTest extends AppTestBase {
         list.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
-    /** Pulls the list down, as a swipe does. */
-    private static void swipe(UserListActivity list, Class<? extends Fragment> tab) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
-        }
-    }
-
     /** Another device of the same seller archives the vehicle. */
     private static void archiveOnServer(String id) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "auction/archived/" + id + "/").openConnection();
         c.setRequestProperty("X-User-Id", "1");
         assertEquals(200, c.getResponseCode());
         c.disconnect();
-    }
-
-    /** The list, once it shows the given number of rows. */
-    private static RecyclerView rows(UserListActivity list, int id, int count) {
-        waitFor(() -> {
-            RecyclerView rows = (RecyclerView) list.findViewById(id);
-            return rows.getAdapter().getItemCount() == count && rows.getChildCount() == count;
-        });
-        return (RecyclerView) list.findViewById(id);
     }
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,32 +111,7 @@ public class VehicleDetailTest extends AppTestBase {
         assertEquals("1", backend.vehicle("1").getString("archived"));
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(android.R.id.content), id);
-    }
-
     private static int background(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
-    /** Taps the row of the Active tab and returns the detail screen it opens. */
-    private SellingActiveVehicleDetailActivity openDetail(UserListActivity list, int row) {
-        waitFor(() -> ((RecyclerView) list.findViewById(R.id.active_car_list)).getChildCount() > row);
-        ((RecyclerView) list.findViewById(R.id.active_car_list)).getChildAt(row).performClick();
-        return next(SellingActiveVehicleDetailActivity.class);
-    }
-
-    private static void swipe(UserListActivity list, Class<? extends Fragment> tab) {
-        for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
-        }
-    }
-
-    private static RecyclerView rows(UserListActivity list, int id, int count) {
-        waitFor(() -> {
-            RecyclerView rows = (RecyclerView) list.findViewById(id);
-            return rows.getAdapter().getItemCount() == count && rows.getChildCount() == count;
-        });
-        return (RecyclerView) list.findViewById(id);
     }
 }
