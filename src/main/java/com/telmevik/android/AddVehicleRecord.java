@@ -60,8 +60,14 @@ public class AddVehicleRecord extends ActionBarActivity {
         finish();
     }
 
+    /**
+     * The recording's file in the TelmeVik folder, which is made again if the upload has removed
+     * it as empty.
+     */
     static File getVideoFile(String name) {
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TelmeVik", name + ".mp4");
+        File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TelmeVik");
+        directory.mkdirs();
+        return new File(directory, name + ".mp4");
     }
 
     /**
