@@ -773,10 +773,8 @@ public class SellingActiveVehicleDetailActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen, after onActivityResult, and puts back the car from
-        // the launching intent's "car" extra. A car returned by the share or edit screen therefore
-        // stays in currentActiveCar only until the next resume.
-        getCurrentActiveCar();
+        // Runs on every return to this screen, after onActivityResult; the car that the share or
+        // edit screen returned stays in currentActiveCar.
         // A fresh empty list replaces videoList here; populateVehicleVideos refills it on its next
         // successful response.
         videoList = new ArrayList<VideoSegment>();

@@ -143,11 +143,15 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                                 setList(jsonObj.toString());
                             }
                             else{
-                                // A "not found" message means no vehicles and is not shown to the
-                                // user.
+                                // A "not found" message means no vehicles: the list is emptied
+                                // and nothing is shown to the user.
                                 if(!message.equals("not found")) {
 
                                     Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                                }
+                                else {
+                                    sellingActiveAdapter.getCars().clear();
+                                    sellingActiveAdapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -74,9 +74,10 @@ public class UserListActivity extends ActionBarActivity implements MaterialTabLi
                 break;
 
             case R.id.mRefresh:
-                // Rebuilds the pager adapter and restarts the user detail service.
+                // Sets the pager adapter again, which reloads its pages, and restarts the user
+                // detail service. The tabs stay as they are.
                 initialiseAllViews();
-                setViewPagerAdapter();
+                viewPager.setAdapter(pagerAdapter);
 
                 getUserDetail();
                 break;

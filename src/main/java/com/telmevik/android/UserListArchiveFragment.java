@@ -125,12 +125,15 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                                     String message = jsonObject.getString("message");
 
                                     // Status is compared as the text "true". A "not found" message
-                                    // counts as an empty archive: no toast, and the list is left
-                                    // as it was.
+                                    // counts as an empty archive: no toast, and the list is
+                                    // emptied.
                                     if (status.equals("true"))
                                         setList(jsonObject.toString());
                                     else if (!message.equals("not found")) {
                                         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                                    } else {
+                                        sellingActiveAdapter.getCars().clear();
+                                        sellingActiveAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception ex) {
                                     // Parse errors are shown as a toast unless their message is

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -81,12 +82,18 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
-    /** The next activity the app started, which must be of the given class, created and resumed. */
+    /**
+     * The next activity the app started, which must be of the given class, created and resumed.
+     * Like a device, it gets a copy of the intent, not the caller's extras themselves.
+     */
     <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     /** Runs the next service the app started, which must be of the given class. */

@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -115,6 +116,14 @@ public class SellingAdaptersTest extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.accept_bid).getVisibility());
         }
+
+        // Reordered, the rows that showed the flagged bids show plain ones, which stay plain.
+        int plain = color(list.getChildAt(0), R.id.bid_value);
+        Collections.reverse(bids);
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        assertEquals(plain, color(list.getChildAt(2), R.id.bid_value));
+        assertEquals(plain, color(list.getChildAt(3), R.id.bid_city));
     }
 
     /** GETs a URL with the seed user's identity headers, as the list fragments send them. */

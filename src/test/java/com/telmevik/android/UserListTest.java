@@ -53,31 +53,54 @@ public class UserListTest extends AppTestBase {
         assertEquals("1HGCV1F37JA000001", text(accord, R.id.tv_vin));
         assertEquals("42150", text(accord, R.id.tv_miles));
         assertEquals("NSM-000001-A", text(accord, R.id.tv_cr_number));
-        assertTrue(((CheckedTextView) accord.findViewById(R.id.checkbox_pre)).isChecked());
-        assertFalse(((CheckedTextView) accord.findViewById(R.id.checkbox_post)).isChecked());
+        assertTrue(checked(accord, R.id.checkbox_pre));
+        assertFalse(checked(accord, R.id.checkbox_post));
+        int plain = ((CheckedTextView) accord.findViewById(R.id.checkbox_post)).getCurrentTextColor();
         assertEquals("2019 Toyota Camry", text(rows.getChildAt(1), R.id.tv_ymm));
+
+        archiveOnServer("1");
+        swipe(list, UserListActiveFragment.class);
+        View camry = rows(list, R.id.active_car_list, 1).getChildAt(0);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_layout)).isRefreshing());
+        // The Accord's row now shows the Camry, which has no pre or post image.
+        assertFalse(checked(camry, R.id.checkbox_pre));
+        assertFalse(checked(camry, R.id.checkbox_post));
+        assertEquals(plain, ((CheckedTextView) camry.findViewById(R.id.checkbox_pre)).getCurrentTextColor());
+
+        camry.performClick();
+        SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
+        assertEquals("4T1B11HK3KU000003", text(detail, R.id.tv_vin));
 
         archiveOnServer("2");
         swipe(list, UserListActiveFragment.class);
-        rows(list, R.id.active_car_list, 1);
-        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_layout)).isRefreshing());
-
-        rows.getChildAt(0).performClick();
-        SellingActiveVehicleDetailActivity detail = next(SellingActiveVehicleDetailActivity.class);
-        assertEquals("1HGCV1F37JA000001", text(detail, R.id.tv_vin));
+        rows(list, R.id.active_car_list, 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void archivedTabListsTheArchivedVehicle() {
+    public void archivedTabListsTheArchivedVehicle() throws Exception {
         UserListActivity list = logIn();
         View civic = rows(list, R.id.archive_car_list, 1).getChildAt(0);
         assertEquals("2019 Honda Civic", text(civic, R.id.tv_ymm));
         assertEquals("NSM-000002-A", text(civic, R.id.tv_cr_number));
-        assertTrue(((CheckedTextView) civic.findViewById(R.id.checkbox_pre)).isChecked());
-        assertTrue(((CheckedTextView) civic.findViewById(R.id.checkbox_post)).isChecked());
+        assertTrue(checked(civic, R.id.checkbox_pre));
+        assertTrue(checked(civic, R.id.checkbox_post));
         civic.performClick();
         assertEquals("3", ((com.telmevik.android.models.SellingActiveCar) next(SellingActiveVehicleDetailActivity.class)
                 .getIntent().getSerializableExtra("car")).getId());
+
+        archiveOnServer("2");
+        swipe(list, UserListArchiveFragment.class);
+        View camry = rows(list, R.id.archive_car_list, 2).getChildAt(0);
+        assertEquals("2019 Toyota Camry", text(camry, R.id.tv_ymm));
+        assertFalse(checked(camry, R.id.checkbox_pre));
+        assertFalse(checked(camry, R.id.checkbox_post));
+
+        // Another seller of the same business, who has archived nothing.
+        TelmeVik.sharedPreferences.edit().putString("user_id", "2").commit();
+        swipe(list, UserListArchiveFragment.class);
+        rows(list, R.id.archive_car_list, 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -95,6 +118,7 @@ public class UserListTest extends AppTestBase {
         shadowOf(app).clearStartedServices();
         select(list, R.id.mRefresh);
         rows(list, R.id.active_car_list, 1);
+        assertEquals(2, ((ViewGroup) list.findViewById(R.id.materialTabHost)).getChildCount());
         assertEquals(UserSellerPreferenceService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -189,6 +213,10 @@ public class UserListTest extends AppTestBase {
         ((ViewGroup) list.findViewById(R.id.materialTabHost)).getChildAt(0).performClick();
         assertEquals("OFFLINE MODE...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ViewPager) list.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    private static boolean checked(View row, int id) {
+        return ((CheckedTextView) row.findViewById(id)).isChecked();
     }
 
     private static void select(UserListActivity list, int id) {

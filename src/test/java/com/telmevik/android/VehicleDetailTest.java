@@ -71,13 +71,22 @@ public class VehicleDetailTest extends AppTestBase {
         assertEquals("43500", backend.vehicle("1").getString("miles"));
         assertEquals("New tyres.", backend.vehicle("1").getString("notes"));
         shadowOf(detail).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        detail.onResume(); // as the system resumes the screen after the result
         assertEquals("43500", text(detail, R.id.tv_miles));
         assertEquals("New tyres.", text(detail, R.id.tv_notes));
 
+        // A second edit, from the menu, starts from the first one's values and keeps them.
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.mEdit_Listing));
         request = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(EditVehicleDetailActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(101, request.requestCode);
+        EditVehicleDetailActivity again = next(EditVehicleDetailActivity.class);
+        assertEquals("New tyres.", text(again, R.id.et_notes));
+        ((TextView) again.findViewById(R.id.et_cr)).setText("NSM-000001-B");
+        again.findViewById(R.id.btn_finish).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("NSM-000001-B", backend.vehicle("1").getString("cr_number"));
+        assertEquals("43500", backend.vehicle("1").getString("miles"));
+        assertEquals("New tyres.", backend.vehicle("1").getString("notes"));
     }
 
     @Test

@@ -76,14 +76,17 @@ public class SellingBidsAdapter extends RecyclerView.Adapter<SellingBidsAdapter.
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        // The user flag is checked before the in-company flag, so a bid with both set shows green.
-        // Neither flag may be null.
+        // The user flag is checked before the in-company flag, so a bid with both set shows green;
+        // a plain bid gets the plain colour back, as holders are reused. Neither flag may be null.
         if (currentBid.getUserFlag().equals("1")){
             activeViewHolder.bidValue.setTextColor(Color.parseColor("#ff00af64"));
             activeViewHolder.city.setTextColor(Color.parseColor("#ff00af64"));
         }else if (currentBid.getInCompanyFlag().equals("1")){
             activeViewHolder.bidValue.setTextColor(Color.parseColor("#277cb7"));
             activeViewHolder.city.setTextColor(Color.parseColor("#277cb7"));
+        }else {
+            activeViewHolder.bidValue.setTextColor(context.getResources().getColor(R.color.row_text_color));
+            activeViewHolder.city.setTextColor(context.getResources().getColor(R.color.row_text_color));
         }
 
         // Visibility is set on every bind because holders are reused across rows.

@@ -56,12 +56,16 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
         activeViewHolder.tv_cr_number.setText(currentCar.getCrNumber());
 
         // A non-empty pre-image URL marks the pre checkbox done: checked, full scale and darker
-        // green. getImagePreURL must not return null.
+        // green; an empty one sets it back, as the holder may be reused. getImagePreURL must not
+        // return null.
         if(!currentCar.getImagePreURL().isEmpty()) {
             activeViewHolder.checkbox_pre.setChecked(true);
             activeViewHolder.checkbox_pre.setScaleX((float) 1);
             activeViewHolder.checkbox_pre.setScaleY((float) 1);
             activeViewHolder.checkbox_pre.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
+        } else {
+            activeViewHolder.checkbox_pre.setChecked(false);
+            activeViewHolder.checkbox_pre.setTextColor(activeViewHolder.context.getResources().getColor(R.color.row_text_color));
         }
 
         // Same treatment for the post image. getImagePostURL must not return null.
@@ -70,6 +74,9 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
             activeViewHolder.checkbox_post.setScaleX((float) 1);
             activeViewHolder.checkbox_post.setScaleY((float) 1);
             activeViewHolder.checkbox_post.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
+        } else {
+            activeViewHolder.checkbox_post.setChecked(false);
+            activeViewHolder.checkbox_post.setTextColor(activeViewHolder.context.getResources().getColor(R.color.row_text_color));
         }
     }
 
