@@ -74,10 +74,13 @@ public class UserListActivity extends ActionBarActivity implements MaterialTabLi
                 break;
 
             case R.id.mRefresh:
-                // Sets the pager adapter again, which reloads its pages, and restarts the user
-                // detail service. The tabs stay as they are.
+                // Sets the pager adapter again, which reloads its pages and goes back to the first,
+                // then returns to the selected tab's page, and restarts the user detail service.
+                // The tabs stay as they are.
+                int page = viewPager.getCurrentItem();
                 initialiseAllViews();
                 viewPager.setAdapter(pagerAdapter);
+                viewPager.setCurrentItem(page);
 
                 getUserDetail();
                 break;

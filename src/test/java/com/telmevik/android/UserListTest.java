@@ -116,9 +116,11 @@ public class UserListTest extends AppTestBase {
 
         archiveOnServer("2");
         shadowOf(app).clearStartedServices();
+        ((ViewGroup) list.findViewById(R.id.materialTabHost)).getChildAt(1).performClick();
         select(list, R.id.mRefresh);
         rows(list, R.id.active_car_list, 1);
         assertEquals(2, ((ViewGroup) list.findViewById(R.id.materialTabHost)).getChildCount());
+        assertEquals(1, ((ViewPager) list.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(UserSellerPreferenceService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
