@@ -194,7 +194,7 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -445,6 +445,7 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -465,6 +465,7 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
         odometerEt.setText(sellingActiveCar.getOdometer().replace(",", ""));
         String buyNowText = sellingActiveCar.getBuyNow();
 
+        // The spinner starts on the car's unit, or on the first entry when the car has none.
         // Failures while setting up the adapters are only logged. The spinner is then left without
         // an adapter.
         try {
@@ -472,6 +473,7 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                     this, R.array.odometer_types, android.R.layout.simple_spinner_item);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             odometerSpinner.setAdapter(dataAdapter);
+            odometerSpinner.setSelection(getIndex(odometerSpinner, sellingActiveCar.getOdometerUnit()));
 
             ArrayAdapter<CharSequence> dataVehicleState = ArrayAdapter.createFromResource(
                     this, R.array.vehicle_states, android.R.layout.simple_spinner_item);

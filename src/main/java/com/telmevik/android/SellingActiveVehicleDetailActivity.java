@@ -79,6 +79,7 @@ public class SellingActiveVehicleDetailActivity extends ActionBarActivity {
         setupToolBar();
         initialiseAllViews();
         getCurrentActiveCar();
+        if (isFinishing()) return;
         initialiseOnClicks();
         setViewPagerAdapter();
 
@@ -784,7 +785,7 @@ public class SellingActiveVehicleDetailActivity extends ActionBarActivity {
 
     /**
      * Reads the vehicle passed under "car". With no extras at all the user is told and the screen
-     * is closed.
+     * is closed, and onCreate goes no further.
      */
     public void getCurrentActiveCar() {
         Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.telmevik.android;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -113,6 +114,8 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
 
         String businessId=TelmeVik.sharedPreferences.getString("business_id", "");
         String userId = TelmeVik.sharedPreferences.getString("user_id", "");
+        // The replies may come after the user has left the screen, when getActivity() is null.
+        final Context appContext = getActivity().getApplicationContext();
 
         // Always requests page 1.
         final String url= ApiURLs.SELLING_VEHICLE_ACTIVE+"1";
@@ -147,7 +150,7 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                                 // and nothing is shown to the user.
                                 if(!message.equals("not found")) {
 
-                                    Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                                 }
                                 else {
                                     sellingActiveAdapter.getCars().clear();
@@ -160,7 +163,7 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                             // Parse errors show the exception text, except when it equals "not
                             // found".
                             if(!ex.getMessage().equals("not found")) {
-                                Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(appContext, ex.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -179,13 +182,13 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                         if(error.getMessage() != null && error.getMessage().contains("UnknownHostException")){
 
                             TelmeVik.sharedPreferences.edit().putBoolean("offline", true).commit();
-                            Toast.makeText(getActivity().getApplicationContext(), "OFFLINE MODE...",
+                            Toast.makeText(appContext, "OFFLINE MODE...",
                                     Toast.LENGTH_LONG).show();
 
                         }
                         else
                         {
-                            Toast.makeText(getActivity().getApplicationContext(),error.getMessage(),Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext,error.getMessage(),Toast.LENGTH_LONG).show();
                         }
 
 

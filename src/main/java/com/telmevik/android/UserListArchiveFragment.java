@@ -1,5 +1,6 @@
 package com.telmevik.android;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -102,6 +103,8 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                 // The page number is fixed at "1", so this screen only ever requests the first
                 // page.
                 final String url = ApiURLs.SELLING_VEHICLE_ARCHIVE + "1";
+                // The replies may come after the user has left the screen, when getActivity() is null.
+                final Context appContext = getActivity().getApplicationContext();
                 swipeLayout.setRefreshing(true);
 
                 // Request a string response from the provided URL.
@@ -130,7 +133,7 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                                     if (status.equals("true"))
                                         setList(jsonObject.toString());
                                     else if (!message.equals("not found")) {
-                                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                                     } else {
                                         sellingActiveAdapter.getCars().clear();
                                         sellingActiveAdapter.notifyDataSetChanged();
@@ -139,7 +142,7 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                                     // Parse errors are shown as a toast unless their message is
                                     // "not found".
                                     if (!ex.getMessage().equals("not found")) {
-                                        Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(appContext, ex.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -154,9 +157,9 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                         // just shows its message.
                         if (error.getMessage() != null && error.getMessage().contains("UnknownHostException")) {
                             TelmeVik.sharedPreferences.edit().putBoolean("offline", true).commit();
-                            Toast.makeText(getActivity().getApplicationContext(), "OFFLINE MODE...", Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, "OFFLINE MODE...", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -120,12 +120,10 @@ public class UserSettingsActivity extends ActionBarActivity {
                                                 break;
                                         }
                                     }
-                                    // getString throws JSONException when the key is missing. That
-                                    // ends parsing here, so a missing cr_postfix also leaves the
-                                    // prefix unfilled.
-                                    if (seller.getString("cr_postfix") != null)
+                                    // A missing or null value, never set, leaves the field empty.
+                                    if (!seller.isNull("cr_postfix"))
                                         et_cr_postfix.setText(seller.getString("cr_postfix"));
-                                    if (seller.getString("cr_prefix") != null)
+                                    if (!seller.isNull("cr_prefix"))
                                         et_cr_prefix.setText(seller.getString("cr_prefix"));
                                 }
                             } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,8 @@ import java.net.URL;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -189,6 +192,27 @@ public class UserListTest extends AppTestBase {
         assertEquals("Z", text(again, R.id.et_cr_postfix));
         assertTrue(((RadioButton) again.findViewById(R.id.rdo_VQHigh)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.rdo_VTWifiYes)).isChecked());
+    }
+
+    @Test
+    public void settingsLeaveACrPostfixThatWasNeverSetEmpty() {
+        select(logIn("sam@lakeview.example", "lakeview3"), R.id.mSettings);
+        UserSettingsActivity settings = next(UserSettingsActivity.class);
+        waitFor(() -> text(settings, R.id.et_cr_prefix).equals("LAS"));
+        assertEquals("", text(settings, R.id.et_cr_postfix));
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheUserLeftTheListStillShowTheirMessage() {
+        rows(logIn(), R.id.active_car_list, 2);
+        TelmeVik.sharedPreferences.edit().putString("user_id", "99").commit();
+        synchronized (backend) { // the stand-in answers the tabs' four requests only once the screen is gone
+            ActivityController<UserListActivity> screen = Robolectric.buildActivity(UserListActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("Unknown user.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

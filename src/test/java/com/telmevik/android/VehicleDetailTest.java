@@ -1,12 +1,14 @@
 package com.telmevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telmevik.android.models.VideoSegment;
@@ -15,6 +17,7 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +56,13 @@ public class VehicleDetailTest extends AppTestBase {
     }
 
     @Test
+    public void detailStartedWithoutAVehicleSaysSoAndCloses() {
+        SellingActiveVehicleDetailActivity detail = Robolectric.buildActivity(SellingActiveVehicleDetailActivity.class).setup().get();
+        assertTrue(detail.isFinishing());
+        assertEquals("No Vehicle Details found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editSavesOnTheServerAndTheDetailShowsTheNewValues() throws Exception {
         SellingActiveVehicleDetailActivity detail = openDetail(logIn(), 0);
         detail.findViewById(R.id.btn_details).performClick();
@@ -65,6 +75,7 @@ public class VehicleDetailTest extends AppTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((TextView) edit.findViewById(R.id.et_odometer)).setText("43500");
         ((TextView) edit.findViewById(R.id.et_notes)).setText("New tyres.");
+        ((Spinner) edit.findViewById(R.id.spinner)).setSelection(1);
         edit.findViewById(R.id.btn_finish).performClick();
         waitFor(edit::isFinishing);
 
@@ -81,12 +92,14 @@ public class VehicleDetailTest extends AppTestBase {
         assertEquals(101, request.requestCode);
         EditVehicleDetailActivity again = next(EditVehicleDetailActivity.class);
         assertEquals("New tyres.", text(again, R.id.et_notes));
+        assertEquals("kilometers", ((Spinner) again.findViewById(R.id.spinner)).getSelectedItem());
         ((TextView) again.findViewById(R.id.et_cr)).setText("NSM-000001-B");
         again.findViewById(R.id.btn_finish).performClick();
         waitFor(again::isFinishing);
         assertEquals("NSM-000001-B", backend.vehicle("1").getString("cr_number"));
         assertEquals("43500", backend.vehicle("1").getString("miles"));
         assertEquals("New tyres.", backend.vehicle("1").getString("notes"));
+        assertEquals("kilometers", backend.vehicle("1").getString("odometr_type"));
     }
 
     @Test
