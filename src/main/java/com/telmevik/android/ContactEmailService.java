@@ -85,6 +85,8 @@ public class ContactEmailService extends IntentService {
                         JSONObject jGroup = new JSONObject();
                         String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                         String contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        // A contact with no display name is listed with an empty one.
+                        if (contactName == null) contactName = "";
                         Cursor emails = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, new String[]{
                                         ContactsContract.CommonDataKinds.Email._ID,
                                         ContactsContract.CommonDataKinds.Email.DATA1
@@ -101,13 +103,13 @@ public class ContactEmailService extends IntentService {
                                 if(firstTime) {
                                     // The id is contactId_emailRowId, e.g. "12_40", so each
                                     // address gets its own id even when one contact has several.
-                                    // Double quotes are removed from the name and address because
-                                    // they would end the JSON strings built here by hand.
-                                    contacts.append("{\"id\":\"" + id + "_" + columnId + "\",\"name\":\"" + contactName.replace("\"", "") + "\",\"email\":\"" + emailIdOfContact.replace("\"", "") + "\"}");
+                                    // Double quotes are removed from the name and address, and
+                                    // JSONObject.quote escapes what else JSON strings need.
+                                    contacts.append("{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
                                     firstTime=false;
                                 }
                                 else
-                                    contacts.append(",{\"id\":\"" + id + "_" + columnId + "\",\"name\":\"" + contactName.replace("\"", "") + "\",\"email\":\"" + emailIdOfContact.replace("\"", "") + "\"}");
+                                    contacts.append(",{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
 
                             }
                             emails.close();

@@ -48,8 +48,8 @@ public class GPSService extends IntentService implements GoogleApiClient.Connect
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Only starts the client. The location is written from the callbacks and from
-        // buildGoogleApiClient.
+        // Only starts the client. The location is written from onConnected, which then
+        // disconnects the client.
         buildGoogleApiClient();
     }
 
@@ -67,6 +67,7 @@ public class GPSService extends IntentService implements GoogleApiClient.Connect
     @Override
     public void onConnected(Bundle bundle) {
         getLocationValues();
+        mGoogleApiClient.disconnect();
 
     }
 
@@ -100,10 +101,9 @@ public class GPSService extends IntentService implements GoogleApiClient.Connect
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
-        // connect() returns before the connection completes. The location is read again in
+        // connect() returns before the connection completes. The location is read in
         // onConnected once it does.
         mGoogleApiClient.connect();
-        getLocationValues();
     }
 
 }

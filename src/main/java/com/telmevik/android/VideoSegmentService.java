@@ -28,6 +28,7 @@ import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -46,6 +47,11 @@ public class VideoSegmentService extends IntentService {
     public static final String RESPONSE_MESSAGE = "myResponseMessage";
     ArrayList<VideoVehicle> videoVehicles;
     ArrayList<String> vehicleIds;
+    /**
+     * Counted down when the chain ends, after the last completion or at the first failure, so
+     * that the service lives until then and handles the next intent only afterwards.
+     */
+    CountDownLatch chainEnded;
     private String URL = null;
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
@@ -72,8 +78,7 @@ public class VideoSegmentService extends IntentService {
         notificationBuilder.setContentTitle("Video CR Upload");
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload);
 
-        // Created once per service instance. getVehicleIds only appends, so ids from earlier
-        // intents handled by the same instance stay in the list.
+        // Created once per service instance; getVehicleIds empties it for each intent.
         vehicleIds = new ArrayList<String>();
     }
 
@@ -95,8 +100,10 @@ public class VideoSegmentService extends IntentService {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 
             // This only queues the first request. Every later step is started from the previous
-            // step's callback, not from this thread.
+            // step's callback, not from this thread, which waits until the chain ends.
+            chainEnded = new CountDownLatch(1);
             uploadAllVideosInOrder(videoVehicles);
+            chainEnded.await();
 
         } catch (Exception ex) {
             // With an empty video list, get(0) in startVideoUploadPrepare throws, and the
@@ -110,6 +117,7 @@ public class VideoSegmentService extends IntentService {
      * B.
      */
     private void getVehicleIds() {
+        vehicleIds.clear();
         for (int i = 0; i < videoVehicles.size(); i++) {
             VideoVehicle currentVideo = videoVehicles.get(i);
             if (!vehicleIds.contains(currentVideo.getVehicleId())) {
@@ -149,17 +157,17 @@ public class VideoSegmentService extends IntentService {
 
         VideoVehicle currentVideo = videosHash.get(videoPosition);
         final JSONObject currentVideoJsonResponse = new JSONObject();
-        // A size below 1 returns without a notification or a flag reset, and no later video is
-        // attempted.
+        // A size below 1 ends the chain without a notification or a flag reset, and no later
+        // video is attempted. getVideoListFromDb lists no video of size 0.
         if (Long.valueOf(currentVideo.getFileSize()) < 1) {
+            chainEnded.countDown();
             return;
         }
         try {
             long lngTimeMillisecs = currentVideo.getTimeMillisecs();
             if (lngTimeMillisecs < 1) {
-                // This fallback is in seconds, not milliseconds. For example, 1700000000000 ms
-                // becomes 1700000000.
-                lngTimeMillisecs = System.currentTimeMillis() / 1000;
+                // Falls back to the current time, in milliseconds too.
+                lngTimeMillisecs = System.currentTimeMillis();
             }
             currentVideoJsonResponse.put("video_id", currentVideo.getVideoId());
             currentVideoJsonResponse.put("user_id", currentVideo.getUserId());
@@ -255,6 +263,7 @@ public class VideoSegmentService extends IntentService {
         notificationBuilder.setProgress(0, 0, false);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
         notificationManager.notify(notificationId, notificationBuilder.build());
+        chainEnded.countDown();
     }
 
     private void startVideoUpload(final ArrayList<VideoVehicle> videosHash,
@@ -287,7 +296,6 @@ public class VideoSegmentService extends IntentService {
                 showErrorNotification("Error video upload: params setup." + params);
                 return;
             }
-            client.addHeader("Content-Type", "application/json; charset=utf-8");
             client.addHeader("X-Business-Id", TelmeVik.sharedPreferences.getString("business_id", ""));
             client.addHeader("X-User-Id", TelmeVik.sharedPreferences.getString("user_id", ""));
             client.addHeader("X-User-Token", "");
@@ -332,28 +340,26 @@ public class VideoSegmentService extends IntentService {
                                     revertUploadingStatus(videoVehicles);
                                     showErrorNotification("Error uploading video file: " + videoPosition);
                                 } else {
-                                    // Remove the uploaded video from the database and from storage.
-                                    DbHelper dbHelper = new DbHelper(getApplicationContext());
-                                    // The row and the file are removed before "status" is read. A
-                                    // later status other than "true", or a body that is not JSON,
-                                    // still leaves this video deleted.
-                                    dbHelper.deleteVideoFromDb(videosHash.get(videoPosition));
-                                    VideoVehicle videoVehicle = videoVehicles.get(videoPosition);
-                                    String sFile = videoVehicle.getFilePath();
-                                    File file = new File(sFile);
-                                    if (file != null) {
-                                        file.delete();
-                                    }
-
                                     JSONObject jsonObject = new JSONObject(responseString);
                                     if (jsonObject.getString("status").equals("true")) {
+                                        // Remove the uploaded video from the database and from
+                                        // storage, only once the host has confirmed it.
+                                        DbHelper dbHelper = new DbHelper(getApplicationContext());
+                                        dbHelper.deleteVideoFromDb(videosHash.get(videoPosition));
+                                        VideoVehicle videoVehicle = videosHash.get(videoPosition);
+                                        String sFile = videoVehicle.getFilePath();
+                                        File file = new File(sFile);
+                                        if (file != null) {
+                                            file.delete();
+                                        }
+
                                         // After the last index the chain moves to completion
                                         // messages, starting with vehicle id 0. Otherwise it
                                         // prepares the next video.
                                         if (videoPosition == (videosHash.size() - 1)) {
                                             sendCompleteConfirmation(0);
                                         } else {
-                                            startVideoUploadPrepare(videoVehicles, videoPosition + 1);
+                                            startVideoUploadPrepare(videosHash, videoPosition + 1);
                                         }
                                     } else {
                                         Log.d("VideoSegmentService", "Something went wrong. Please try again.");
@@ -440,6 +446,7 @@ public class VideoSegmentService extends IntentService {
                                     notificationBuilder.setOngoing(false);
                                     notificationBuilder.setProgress(0, 0, false);
                                     notificationManager.notify(notificationId, notificationBuilder.build());
+                                    chainEnded.countDown();
                                 } else {
                                     // Recursion is driven by the callback, so only one completion
                                     // request is in flight at a time.

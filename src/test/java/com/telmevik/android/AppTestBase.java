@@ -96,12 +96,18 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
-    /** Runs the next service the app started, which must be of the given class. */
+    /**
+     * Runs the next service the app started, which must be of the given class: as on a device, it
+     * handles the intent on its worker thread, and this returns once it has stopped itself.
+     */
     <T extends IntentService> T runService(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildIntentService(type, intent).create().handleIntent().get();
+        T service = Robolectric.buildIntentService(type, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        return service;
     }
 
     /** Logs in as the seed user through the launcher and returns the user list it opens. */

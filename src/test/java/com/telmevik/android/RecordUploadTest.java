@@ -26,11 +26,15 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.sun.net.httpserver.HttpServer;
 import com.telmevik.android.dbhelper.DbHelper;
 import com.telmevik.android.models.VideoVehicle;
 import com.telmevik.android.utilities.ApiURLs;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +95,8 @@ public class RecordUploadTest extends AppTestBase {
         scripts.findViewById(R.id.complete_btn).performClick();
         next(UserListActivity.class);
         runLatest(VideoSegmentService.class);
-        waitFor(() -> "Video Upload Complete".equals(notificationText()));
+        // The service stops only once the upload has ended.
+        assertEquals("Video Upload Complete", notificationText());
         assertArrayEquals(first, backend.storedFile(backend.video(videos.get(0).getVideoId()).getString("key")));
         assertArrayEquals(second, backend.storedFile(backend.video(videos.get(2).getVideoId()).getString("key")));
         assertEquals("", backend.video(videos.get(1).getVideoId()).getString("key"));
@@ -159,16 +164,36 @@ public class RecordUploadTest extends AppTestBase {
         // An upload host that does not hold the signing key of the prepare step refuses the file.
         BackendServer otherHost = BackendServer.start(0);
         ApiURLs.VEHICLE_VIDEO_UPLOAD = otherHost.uploadUrl();
+        // A network's sign-in page answers any request with 200 and a page that is not JSON.
+        HttpServer signInPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        signInPage.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] page = "<html>Sign in to use this network.</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        signInPage.start();
         try {
             AddVehicleVideoScriptActivity scripts = record(newVehicleSegments(), 0, new byte[32]);
             String videoId = scripts.vehicleToAdd.getVideoList().get("0").getVideoId();
             scripts.findViewById(R.id.complete_btn).performClick();
+            UserListActivity list = next(UserListActivity.class);
             runLatest(VideoSegmentService.class);
             waitFor(() -> "Error uploading video file: 0".equals(notificationText()));
             assertEquals(1, new DbHelper(app).getVideoListFromDb().size());
             assertEquals("", backend.video(videoId).getString("key"));
+
+            ApiURLs.VEHICLE_VIDEO_UPLOAD = "http://127.0.0.1:" + signInPage.getAddress().getPort() + "/";
+            shadowOf(list).clickMenuItem(R.id.mUpload);
+            runLatest(VideoSegmentService.class);
+            assertEquals("Video Upload failed: video json", notificationText());
+            List<VideoVehicle> waiting = new DbHelper(app).getVideoListFromDb();
+            assertEquals(1, waiting.size());
+            assertTrue(new File(waiting.get(0).getFilePath()).exists());
         } finally {
             otherHost.stop();
+            signInPage.stop(0);
         }
     }
 
@@ -186,7 +211,7 @@ public class RecordUploadTest extends AppTestBase {
     }
 
     @Test
-    public void gpsServiceStoresThePlatformsLastKnownFix() {
+    public void gpsServiceStoresThePlatformsLastKnownFix() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -195,9 +220,13 @@ public class RecordUploadTest extends AppTestBase {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         newVehicleSegments();
-        runLatest(GPSService.class);
-        assertEquals("39.9612", TelmeVik.sharedPreferences.getString("latitude", ""));
+        GPSService gps = runLatest(GPSService.class);
+        // The client connects after the service has handled its intent.
+        waitFor(() -> TelmeVik.sharedPreferences.getString("latitude", "").equals("39.9612"));
         assertEquals("-82.9988", TelmeVik.sharedPreferences.getString("longitude", ""));
+        Field client = GPSService.class.getDeclaredField("mGoogleApiClient");
+        client.setAccessible(true);
+        assertFalse(((GoogleApiClient) client.get(gps)).isConnected());
     }
 
     private void assertNoService(Class<?> type) {

@@ -72,8 +72,9 @@ public class GcmMessageHandler extends IntentService {
                 .build();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the previous notification instead of
-        // adding another.
-        notificationManager.notify(0, n);
+        // adding another. Only a message is shown; a deleted-messages or send-error event is not.
+        if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
+            notificationManager.notify(0, n);
 
         // Keep this last so the wake lock held for this intent is released only after the
         // notification is posted.

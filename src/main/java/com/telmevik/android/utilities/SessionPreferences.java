@@ -21,7 +21,7 @@ public class SessionPreferences {
      */
     public static boolean getWifiRequired(String user_preferences) {
         boolean save_wifi = false;
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         try {
             if (user_preferences != null && user_preferences != "") {
                 JSONObject userPref = new JSONObject(user_preferences);
@@ -42,7 +42,7 @@ public class SessionPreferences {
      * an integer throws NumberFormatException, since only JSONException is caught here.
      */
     public static int getMinSalesLength(String user_preferences) {
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         int MinSalesLength = 1;
         try {
             if (user_preferences != null && user_preferences != "") {
@@ -65,7 +65,7 @@ public class SessionPreferences {
      * Same rules as getMinSalesLength, but read from "sales_length".
      */
     public static int getDefaultSalesLength(String user_preferences) {
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         int SalesLength = 1;
         try {
             if (user_preferences != null && user_preferences != "") {
@@ -95,7 +95,7 @@ public class SessionPreferences {
      * The value is returned as text without parsing, and it defaults to "240".
      */
     public static String getVideoQuality(String user_preferences) {
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         String VideoQuality = "240";
         try {
             if (user_preferences != null && user_preferences != "") {
@@ -118,7 +118,7 @@ public class SessionPreferences {
      * Defaults to an empty string, as getCrPostfix does.
      */
     public static String getCrPrefix(String user_preferences) {
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         String prefix = "";
         try {
             if (user_preferences != null && user_preferences != "") {
@@ -137,7 +137,7 @@ public class SessionPreferences {
     }
 
     public static String getCrPostfix(String user_preferences) {
-        Log.d("UserPrefJson", user_preferences);
+        Log.d("UserPrefJson", "" + user_preferences);
         String postfix = "";
         try {
             if (user_preferences != null && user_preferences != "") {

@@ -124,7 +124,7 @@ public class ShowVideoPlayer {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Dismissed before parsing, so a JSONException below still leaves no
-                        // dialog open. That failure is only printed and shows no toast.
+                        // dialog open. That failure shows its message as a toast.
                         progressDialog.dismiss();
                         Log.d("VehicleVideo Response", response.toString());
                         try {
@@ -170,6 +170,7 @@ public class ShowVideoPlayer {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

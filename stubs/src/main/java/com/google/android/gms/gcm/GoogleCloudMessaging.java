@@ -6,6 +6,8 @@ import android.content.Intent;
 
 public class GoogleCloudMessaging {
 
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
     private static GoogleCloudMessaging instance;
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
@@ -18,6 +20,6 @@ public class GoogleCloudMessaging {
      */
     public String getMessageType(Intent intent) {
         String messageType = intent.getStringExtra("message_type");
-        return messageType != null ? messageType : "gcm";
+        return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
     }
 }

@@ -16,8 +16,10 @@ public class LocationServices {
     public static class FusedLocationProviderApi {
         /**
          * The newest last known fix of the platform's enabled providers, or null when none has one.
+         * The client must be connected.
          */
         public Location getLastLocation(GoogleApiClient client) {
+            if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
             LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
             Location best = null;
             for (String provider : locationManager.getProviders(true)) {

@@ -3,12 +3,14 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
 
 /**
  * A client for the APIs it is built with. The stand-in's APIs answer from the platform itself, so
- * connect() succeeds at once and calls onConnected.
+ * a connection always succeeds: connect() returns at once, and onConnected follows on the main
+ * thread, as with the real client. The APIs may be used only while connected.
  */
 public class GoogleApiClient {
 
@@ -24,6 +26,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private ConnectionCallbacks connectionCallbacks;
+    private volatile boolean connected;
 
     private GoogleApiClient(Context context) {
         this.context = context;
@@ -33,8 +36,22 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
-        if (connectionCallbacks != null) connectionCallbacks.onConnected(null);
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                if (connectionCallbacks != null) connectionCallbacks.onConnected(null);
+            }
+        });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static class Builder {
