@@ -1,6 +1,7 @@
 package com.telmevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmevik.android.adapters.SellingActiveAdapter;
@@ -19,6 +22,8 @@ import com.telmevik.android.adapters.SellingArchiveAdapter;
 import com.telmevik.android.adapters.SellingBidsAdapter;
 import com.telmevik.android.adapters.SellingPendingAdapter;
 import com.telmevik.android.adapters.SellingViewPagerAdapter;
+import com.telmevik.android.adapters.UserListActiveAdapter;
+import com.telmevik.android.adapters.UserListArchiveAdapter;
 import com.telmevik.android.models.BidListing;
 import com.telmevik.android.models.SellingActiveCar;
 import com.telmevik.android.models.VehicleBid;
@@ -31,6 +36,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +89,26 @@ public class SellingAdaptersTest extends AppTestBase {
         assertTrue(tabs.getItem(0) instanceof UserListActiveFragment);
         assertTrue(tabs.getItem(1) instanceof UserListArchiveFragment);
         assertTrue(tabs.getItem(2) instanceof UserListArchiveFragment);
+    }
+
+    @Test
+    public void reboundRowsOpenTheNewListsCarAndDropTheOldImage() throws Exception {
+        List<SellingActiveCar> cars = new VehicleListing().setListing(null, fetch(ApiURLs.SELLING_VEHICLE_ACTIVE + "1"));
+        List<SellingActiveCar> swapped = new ArrayList<>(cars);
+        Collections.reverse(swapped); // the Camry, which has no image, comes first
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = recycler(activity);
+
+        SellingActiveAdapter active = new SellingActiveAdapter(cars);
+        assertRebound(activity, list, active, () -> active.setCars(swapped), true);
+        SellingPendingAdapter pending = new SellingPendingAdapter(cars);
+        assertRebound(activity, list, pending, () -> pending.setCars(swapped), true);
+        SellingArchiveAdapter archive = new SellingArchiveAdapter(cars);
+        assertRebound(activity, list, archive, () -> archive.setCars(swapped), true);
+        UserListActiveAdapter userActive = new UserListActiveAdapter(cars, "1", "1");
+        assertRebound(activity, list, userActive, () -> userActive.setCars(swapped), false);
+        UserListArchiveAdapter userArchive = new UserListArchiveAdapter(cars);
+        assertRebound(activity, list, userArchive, () -> userArchive.setCars(swapped), false);
     }
 
     @Test
@@ -155,6 +182,25 @@ public class SellingAdaptersTest extends AppTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
+    }
+
+    /** Binds the Accord and the Camry, swaps in the Camry first, and checks the first row as rebound. */
+    private static void assertRebound(Activity activity, RecyclerView list, RecyclerView.Adapter<?> adapter,
+                                      Runnable setCars, boolean image) {
+        bind(list, adapter, 2);
+        if (image) {
+            ImageView accord = (ImageView) list.getChildAt(0).findViewById(R.id.car_imageview);
+            // Picasso batches its results for 200 ms of the (paused) clock.
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                return accord.getDrawable() != null;
+            });
+        }
+        setCars.run();
+        adapter.notifyDataSetChanged();
+        layOut(list);
+        if (image) assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.car_imageview)).getDrawable());
+        assertOpensDetail(activity, list.getChildAt(0), "2");
     }
 
     private static void assertToastOnLongPress(View row, int dot, String expected) {

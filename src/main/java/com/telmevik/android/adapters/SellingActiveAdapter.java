@@ -45,7 +45,7 @@ public class SellingActiveAdapter extends RecyclerView.Adapter<SellingActiveAdap
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.each_active_selling_car_layout, viewGroup, false);
-        // Each holder keeps the list it was given here and uses it to resolve click positions.
+        // Each holder resolves click positions in the list it was last bound with.
         return new ActiveViewHolder(itemView,viewGroup.getContext(), activeCars);
     }
 
@@ -53,6 +53,8 @@ public class SellingActiveAdapter extends RecyclerView.Adapter<SellingActiveAdap
     public void onBindViewHolder(ActiveViewHolder activeViewHolder, int position) {
 
         SellingActiveCar currentCar = activeCars.get(position);
+        // setCars may have replaced the list since the holder was made; its taps use this one.
+        activeViewHolder.activeCars = activeCars;
 
         activeViewHolder.bidDateTV.setText(currentCar.getAuctionDate());
         // For example, year 2015, make Honda and model Civic show as "2015 Honda Civic".
@@ -69,12 +71,15 @@ public class SellingActiveAdapter extends RecyclerView.Adapter<SellingActiveAdap
         activeViewHolder.tv_timeleft.setText(currentCar.getSalesHour());
         activeViewHolder.reserve_price.setText(currentCar.getReserve());
 
-        // Rows without a preview URL skip image loading. getImagePreURL must not return null, or
-        // isEmpty throws.
+        // Rows without a preview URL skip image loading and show no image, not the one a reused
+        // holder had. getImagePreURL must not return null, or isEmpty throws.
         if (!currentCar.getImagePreURL().isEmpty()) {
             Picasso.with(activeViewHolder.context)
                     .load(currentCar.getImagePreURL())
                     .into(activeViewHolder.imageView);
+        } else {
+            Picasso.with(activeViewHolder.context).cancelRequest(activeViewHolder.imageView);
+            activeViewHolder.imageView.setImageDrawable(null);
         }
     }
 

@@ -54,6 +54,8 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
     public void onBindViewHolder(ArchiveViewHolder activeViewHolder, int position) {
 
         SellingActiveCar currentCar = activeCars.get(position);
+        // setCars may have replaced the list since the holder was made; its taps use this one.
+        activeViewHolder.activeCars = activeCars;
         String ymm = currentCar.getYear() + " " +currentCar.getMake() + " " + currentCar.getModel();
         activeViewHolder.tv_ymm.setText(ymm);
         // Both dot counts here pass through setDefaultToZero.
@@ -64,11 +66,15 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
         activeViewHolder.model_odometer.setText(currentCar.getOdometer());
 
 
-        // The preview URL must not be null. An empty URL skips image loading.
+        // The preview URL must not be null. An empty URL skips image loading and shows no image,
+        // not the one a reused holder had.
         if (!currentCar.getImagePreURL().isEmpty()) {
             Picasso.with(activeViewHolder.context)
                     .load(currentCar.getImagePreURL())
                     .into(activeViewHolder.imageView);
+        } else {
+            Picasso.with(activeViewHolder.context).cancelRequest(activeViewHolder.imageView);
+            activeViewHolder.imageView.setImageDrawable(null);
         }
 
     }

@@ -38,7 +38,7 @@ public class SellingPendingAdapter extends RecyclerView.Adapter<SellingPendingAd
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.each_selling_pending_deal, viewGroup, false);
 
-        // The holder keeps this same list reference so it can look up the tapped car by position.
+        // The holder looks up the tapped car by position in the list it was last bound with.
         return new ActiveViewHolder(view, viewGroup.getContext(), activeCars);
     }
 
@@ -46,6 +46,8 @@ public class SellingPendingAdapter extends RecyclerView.Adapter<SellingPendingAd
     public void onBindViewHolder(ActiveViewHolder activeViewHolder, int position) {
 
         SellingActiveCar currentCar = activeCars.get(position);
+        // setCars may have replaced the list since the holder was made; its taps use this one.
+        activeViewHolder.activeCars = activeCars;
 
         activeViewHolder.bidDateTV.setText(currentCar.getAuctionDate());
         // Year, make and model are joined with single spaces, e.g. "2012 Honda Civic".
@@ -60,11 +62,14 @@ public class SellingPendingAdapter extends RecyclerView.Adapter<SellingPendingAd
         activeViewHolder.tv_miles.setText(currentCar.getOdometer());
         activeViewHolder.reserve_price.setText(currentCar.getReserve());
 
-        // The image is loaded only for a non-empty URL. getImagePreURL must not return null, or
-        // isEmpty throws.
+        // The image is loaded only for a non-empty URL; an empty one shows no image, not the one a
+        // reused holder had. getImagePreURL must not return null, or isEmpty throws.
         if(!currentCar.getImagePreURL().isEmpty()) {
             Picasso.with(activeViewHolder.context).
                     load(currentCar.getImagePreURL()).into(activeViewHolder.imageView);
+        } else {
+            Picasso.with(activeViewHolder.context).cancelRequest(activeViewHolder.imageView);
+            activeViewHolder.imageView.setImageDrawable(null);
         }
     }
 

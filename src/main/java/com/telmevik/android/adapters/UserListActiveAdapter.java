@@ -67,6 +67,8 @@ public class UserListActiveAdapter extends RecyclerView.Adapter<UserListActiveAd
     public void onBindViewHolder(ActiveViewHolder activeViewHolder, int position) {
 
         SellingActiveCar currentCar = activeCars.get(position);
+        // setCars may have replaced the list since the holder was made; its taps use this one.
+        activeViewHolder.activeCars = activeCars;
 
         // Year, make and model are joined with single spaces, e.g. "2012 Honda Civic".
         activeViewHolder.tv_ymm.setText(currentCar.getYear()+" "+ currentCar.getMake()+" "+currentCar.getModel());
