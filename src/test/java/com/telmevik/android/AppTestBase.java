@@ -20,12 +20,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmevik.android.utilities.VolleySingleton;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,16 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the main looper until each image view shows a picture Picasso loaded. */
+    static void waitForImages(ImageView... views) {
+        waitFor(() -> {
+            // Picasso batches its results for 200 ms of the (paused) clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (ImageView view : views) if (view.getDrawable() == null) return false;
+            return true;
+        });
     }
 
     /**

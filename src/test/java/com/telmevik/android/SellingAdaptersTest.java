@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +35,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -188,14 +186,7 @@ public class SellingAdaptersTest extends AppTestBase {
     private static void assertRebound(Activity activity, RecyclerView list, RecyclerView.Adapter<?> adapter,
                                       Runnable setCars, boolean image) {
         bind(list, adapter, 2);
-        if (image) {
-            ImageView accord = (ImageView) list.getChildAt(0).findViewById(R.id.car_imageview);
-            // Picasso batches its results for 200 ms of the (paused) clock.
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                return accord.getDrawable() != null;
-            });
-        }
+        if (image) waitForImages((ImageView) list.getChildAt(0).findViewById(R.id.car_imageview));
         setCars.run();
         adapter.notifyDataSetChanged();
         layOut(list);

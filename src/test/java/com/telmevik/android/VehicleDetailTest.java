@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telmevik.android.models.VideoSegment;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,11 +43,7 @@ public class VehicleDetailTest extends AppTestBase {
 
         ImageView pre = (ImageView) detail.findViewById(R.id.car_imageview_pre);
         ImageView post = (ImageView) detail.findViewById(R.id.car_imageview_post);
-        // Picasso batches its results for 200 ms of the (paused) clock.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return pre.getDrawable() != null && post.getDrawable() != null;
-        });
+        waitForImages(pre, post);
         // The served thumbnail is 96 px wide, the placeholder 48.
         assertEquals(96, ((BitmapDrawable) pre.getDrawable()).getBitmap().getWidth());
         assertEquals(48, ((BitmapDrawable) post.getDrawable()).getBitmap().getWidth());
