@@ -96,23 +96,26 @@ public class ContactEmailService extends IntentService {
 
                         // A contact without e-mail addresses adds nothing to the list.
                         if (emails != null) {
-                            while (emails.moveToNext()) {
-                                idxEmails++;
-                                String columnId = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
-                                String emailIdOfContact = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
-                                if(firstTime) {
-                                    // The id is contactId_emailRowId, e.g. "12_40", so each
-                                    // address gets its own id even when one contact has several.
-                                    // Double quotes are removed from the name and address, and
-                                    // JSONObject.quote escapes what else JSON strings need.
-                                    contacts.append("{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
-                                    firstTime=false;
-                                }
-                                else
-                                    contacts.append(",{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
+                            try {
+                                while (emails.moveToNext()) {
+                                    idxEmails++;
+                                    String columnId = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
+                                    String emailIdOfContact = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
+                                    if(firstTime) {
+                                        // The id is contactId_emailRowId, e.g. "12_40", so each
+                                        // address gets its own id even when one contact has several.
+                                        // Double quotes are removed from the name and address, and
+                                        // JSONObject.quote escapes what else JSON strings need.
+                                        contacts.append("{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
+                                        firstTime=false;
+                                    }
+                                    else
+                                        contacts.append(",{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
 
+                                }
+                            } finally {
+                                emails.close();
                             }
-                            emails.close();
                         }
 
                     }

@@ -157,10 +157,11 @@ public class VideoSegmentService extends IntentService {
 
         VideoVehicle currentVideo = videosHash.get(videoPosition);
         final JSONObject currentVideoJsonResponse = new JSONObject();
-        // A size below 1 ends the chain without a notification or a flag reset, and no later
-        // video is attempted. getVideoListFromDb lists no video of size 0.
+        // A size below 1 ends the chain as a failed upload does: the flags are reset and an
+        // error is shown. getVideoListFromDb lists no video of size 0.
         if (Long.valueOf(currentVideo.getFileSize()) < 1) {
-            chainEnded.countDown();
+            revertUploadingStatus(videoVehicles);
+            showErrorNotification("Video Prepare failed: empty video file");
             return;
         }
         try {
