@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J9, J20: a vehicle is added by typed or scanned VIN, its detail form posts it; segments sync. */
+/** A vehicle is added by typed or scanned VIN, its detail form posts it; segments sync. */
 public class AddVehicleTest extends AppTestBase {
 
     private final String videoSegments = ApiURLs.VIDEO_SEGMENTS;

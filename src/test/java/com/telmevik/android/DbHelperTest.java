@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J26: the local store keeps the upload queue, the segments, offline vehicles and the preference record. */
+/** The local store keeps the upload queue, the segments, offline vehicles and the preference record. */
 public class DbHelperTest extends AppTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher logs the seed user in, refuses blank fields and shows the server's refusal. */
+/** The launcher logs the seed user in, refuses blank fields and shows the server's refusal. */
 public class LoginTest extends AppTestBase {
 
     @Test

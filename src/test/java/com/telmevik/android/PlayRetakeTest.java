@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 play and J15 retake, from the vehicle detail. */
+/** Play and retake, from the vehicle detail. */
 @Config(qualifiers = "w480dp-h1000dp")
 public class PlayRetakeTest extends AppTestBase {
 

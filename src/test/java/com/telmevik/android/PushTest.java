@@ -15,7 +15,7 @@ import com.telmevik.android.gcm.GcmMessageHandler;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J22: a GCM message becomes a notification that opens the user list. */
+/** A GCM message becomes a notification that opens the user list. */
 public class PushTest extends AppTestBase {
 
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import telmevik.backend.BackendServer;
 
-/** J10-J12, J23: segments are recorded, kept on the device and uploaded. */
+/** Segments are recorded, kept on the device and uploaded. */
 public class RecordUploadTest extends AppTestBase {
 
     private final String checkVin = ApiURLs.CHECK_VIN;

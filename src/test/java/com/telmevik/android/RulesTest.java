@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J27: the rules the jobs rest on, one method per class of rules. */
+/** The rules the screens and services rest on, one method per class of rules. */
 public class RulesTest extends AppTestBase {
 
     @Test

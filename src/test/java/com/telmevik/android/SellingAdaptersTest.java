@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 and J25: the selling lists and the bids, bound in a RecyclerView as any caller would. */
+/** The selling lists and the bids, bound in a RecyclerView as any caller would. */
 public class SellingAdaptersTest extends AppTestBase {
 
     @Test

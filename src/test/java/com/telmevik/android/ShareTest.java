@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 share from the vehicle detail, J19 the contacts cache. */
+/** Sharing from the vehicle detail, and the contacts cache. */
 public class ShareTest extends AppTestBase {
 
     private static final String SHARE_URL = ApiURLs.VIDEO_SHARE;

@@ -34,7 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J6: the user list's tabs and menu, the preference sync it starts, and the settings screen. */
+/** The user list's tabs and menu, the preference sync it starts, and the settings screen. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class UserListTest extends AppTestBase {
 

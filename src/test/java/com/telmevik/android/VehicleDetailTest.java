@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13, J16, J17: the vehicle detail screen, its edit screen and archiving. */
+/** The vehicle detail screen, its edit screen and archiving. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class VehicleDetailTest extends AppTestBase {
 
