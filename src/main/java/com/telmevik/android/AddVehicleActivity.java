@@ -135,7 +135,6 @@ public class AddVehicleActivity extends ActionBarActivity{
                     // list since onCreate.
                     if(fileCount > 0){
 
-                        new SessionPreferences();
                         // Whether Wi-Fi is required comes from the stored "User_Preference"
                         // string. That string is empty when nothing has been saved yet.
                         boolean wifiRequiredInSettings = SessionPreferences.getWifiRequired(TelmeVik.sharedPreferences.getString("User_Preference", ""));
@@ -220,7 +219,7 @@ public class AddVehicleActivity extends ActionBarActivity{
 
         final String url = ApiURLs.CHECK_VIN + vinNumber + "/";
 
-        JsonObjectRequest auctionAccessRequest = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest checkVinRequest = new JsonObjectRequest(Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -322,7 +321,7 @@ public class AddVehicleActivity extends ActionBarActivity{
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(auctionAccessRequest);
+        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(checkVinRequest);
     }
 
     private void setNextPage(){

@@ -34,7 +34,6 @@ import com.telmevik.android.utilities.Utilities;
 import com.telmevik.android.utilities.VolleySingleton;
 import com.telmevik.android.utilities.util.HttpRequestHeader;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,7 +173,7 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest auctionAccessRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
+            JsonObjectRequest addVehicleRequest = new JsonObjectRequest(Request.Method.POST, url, jsonRequest,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -213,7 +212,7 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
 
             };
 
-            VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(auctionAccessRequest);
+            VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(addVehicleRequest);
         } else {
             // Offline, the local row id stands in as the vehicle id, and the video segments come
             // from the business's segments stored locally, keyed "0", "1", ... as online.
@@ -239,7 +238,6 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
      * Hands the current vehicleToAdd field, including any video list, to the script screen.
      */
     private void nextPage() {
-        new DbHelper(getApplicationContext());
         Intent intent = new Intent(getApplicationContext(), AddVehicleVideoScriptActivity.class);
         intent.putExtra("vehicle_to_add", vehicleToAdd);
         startActivity(intent);
@@ -257,10 +255,8 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
             String cr = vehicleToAdd.getVinNumber();
             if ((cr.length()) > 6){
                 // CR number is built as prefix-last six VIN characters-postfix
-                new SessionPreferences();
                 String crPrefix = SessionPreferences.getCrPrefix(TelmeVik.sharedPreferences.getString("User_Preference",""));
                 cr = crPrefix+ "-"+ cr.substring(cr.length()-6);
-                new SessionPreferences();
                 cr = cr  + "-"+ SessionPreferences.getCrPostfix(TelmeVik.sharedPreferences.getString("User_Preference",""));
                 // The prefilled value stays editable, and whatever is in the field at submit time
                 // is sent.
@@ -386,7 +382,6 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
     private void getVideoSegment(final VehicleToAdd vehicleToAdd) {
         progressDialog.setMessage("Getting Video Segments...");
         progressDialog.show();
-        final String business_id = TelmeVik.sharedPreferences.getString("business_id", "");
         String url = ApiURLs.VEHICLE_VIDEO_SEGMENTS + vehicleToAdd.getVehicleId() + "/";
         JsonObjectRequest videoSegmentRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -402,7 +397,6 @@ public class AddVehicleDetailActivity extends ActionBarActivity {
                                 // Segment order is 1-based in storage, but map keys are 0-based.
                                 // The first "pre" segment is stored with order "1" under key "0".
                                 int segment_order = 1;
-                                List<VideoVehicle> videoList = new ArrayList<VideoVehicle>();
                                 DbHelper dbHelper = new DbHelper(getApplicationContext());
                                 // LinkedHashMap keeps the segments in the order the server listed
                                 // them.

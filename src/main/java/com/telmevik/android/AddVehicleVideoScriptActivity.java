@@ -119,10 +119,9 @@ public class AddVehicleVideoScriptActivity extends ActionBarActivity {
                 // fails. While it is set nothing is uploaded and the user goes on to the next
                 // page.
                 if (!TelmeVik.sharedPreferences.getBoolean("offline", false)) {
-                    SessionPreferences preferences = new SessionPreferences();
                     // The connection type is checked only when the stored user preference asks for
                     // WiFi; otherwise the upload starts on any network.
-                    if (preferences.getWifiRequired(TelmeVik.sharedPreferences.getString("User_Preference",""))) {
+                    if (SessionPreferences.getWifiRequired(TelmeVik.sharedPreferences.getString("User_Preference",""))) {
                         if (Utilities.isConnectedToWifi(AddVehicleVideoScriptActivity.this)) {
                             startServiceIntent();
                         } else {
@@ -151,8 +150,8 @@ public class AddVehicleVideoScriptActivity extends ActionBarActivity {
                                 }
                             });
 
-                            AlertDialog alert11 = alertDialogBuilder.create();
-                            alert11.show();
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            alertDialog.show();
                         }
                     } else {
                             startServiceIntent();

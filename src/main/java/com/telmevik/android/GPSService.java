@@ -82,13 +82,13 @@ public class GPSService extends IntentService implements GoogleApiClient.Connect
     }
 
     private void getLocationValues() {
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         // Coordinates are only written when a last location exists. Otherwise the "0" values stay
         // in place.
-        if (mLastLocation != null) {
+        if (lastLocation != null) {
             // Values are stored as decimal strings, for example "12.5". Readers must parse them.
-            TelmeVik.sharedPreferences.edit().putString("latitude", String.valueOf(mLastLocation.getLatitude())).commit();
-            TelmeVik.sharedPreferences.edit().putString("longitude", String.valueOf(mLastLocation.getLongitude())).commit();
+            TelmeVik.sharedPreferences.edit().putString("latitude", String.valueOf(lastLocation.getLatitude())).commit();
+            TelmeVik.sharedPreferences.edit().putString("longitude", String.valueOf(lastLocation.getLongitude())).commit();
         }
     }
 

@@ -97,8 +97,6 @@ public class VideoSegmentService extends IntentService {
             // revertUploadingStatus to set them back to 0.
             setAllVideoToUploading(videoVehicles);
 
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
-
             // This only queues the first request. Every later step is started from the previous
             // step's callback, not from this thread, which waits until the chain ends.
             chainEnded = new CountDownLatch(1);
@@ -145,18 +143,18 @@ public class VideoSegmentService extends IntentService {
         dbHelper.close();
     }
 
-    private void uploadAllVideosInOrder(final ArrayList<VideoVehicle> vehicleToAdd) {
-        startVideoUploadPrepare(vehicleToAdd, 0);
+    private void uploadAllVideosInOrder(final ArrayList<VideoVehicle> videos) {
+        startVideoUploadPrepare(videos, 0);
     }
 
     /**
-     * Precondition: videoPosition is a valid index into videosHash.
+     * Precondition: videoPosition is a valid index into videos.
      */
-    private void startVideoUploadPrepare(final ArrayList<VideoVehicle> videosHash,
+    private void startVideoUploadPrepare(final ArrayList<VideoVehicle> videos,
                                          final int videoPosition) {
 
-        VideoVehicle currentVideo = videosHash.get(videoPosition);
-        final JSONObject currentVideoJsonResponse = new JSONObject();
+        VideoVehicle currentVideo = videos.get(videoPosition);
+        final JSONObject prepareRequest = new JSONObject();
         // A size below 1 ends the chain as a failed upload does: the flags are reset and an
         // error is shown. getVideoListFromDb lists no video of size 0.
         if (Long.valueOf(currentVideo.getFileSize()) < 1) {
@@ -170,12 +168,12 @@ public class VideoSegmentService extends IntentService {
                 // Falls back to the current time, in milliseconds too.
                 lngTimeMillisecs = System.currentTimeMillis();
             }
-            currentVideoJsonResponse.put("video_id", currentVideo.getVideoId());
-            currentVideoJsonResponse.put("user_id", currentVideo.getUserId());
-            currentVideoJsonResponse.put("file_name", currentVideo.getFileName());
-            currentVideoJsonResponse.put("mime", "video/mp4");
-            currentVideoJsonResponse.put("size", currentVideo.getFileSize());
-            currentVideoJsonResponse.put("length", currentVideo.getLengthOfVideo());
+            prepareRequest.put("video_id", currentVideo.getVideoId());
+            prepareRequest.put("user_id", currentVideo.getUserId());
+            prepareRequest.put("file_name", currentVideo.getFileName());
+            prepareRequest.put("mime", "video/mp4");
+            prepareRequest.put("size", currentVideo.getFileSize());
+            prepareRequest.put("length", currentVideo.getLengthOfVideo());
             // Coordinates stored on the video win. Otherwise the last values saved in preferences
             // are used, or "0" if none were saved.
             String latitude = TelmeVik.sharedPreferences.getString("latitude", "0");
@@ -186,14 +184,14 @@ public class VideoSegmentService extends IntentService {
             if (!currentVideo.getLongitude().isEmpty()) {
                 longitude = currentVideo.getLongitude();
             }
-            currentVideoJsonResponse.put("longitude", longitude);
-            currentVideoJsonResponse.put("latitude", latitude);
-            currentVideoJsonResponse.put("time_millisecs", lngTimeMillisecs);
-            Log.d("Video Prepare Post Json", currentVideoJsonResponse.toString());
+            prepareRequest.put("longitude", longitude);
+            prepareRequest.put("latitude", latitude);
+            prepareRequest.put("time_millisecs", lngTimeMillisecs);
+            Log.d("Video Prepare Post Json", prepareRequest.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             showErrorNotification("Video Prepare failed: request fields");
-            Log.d("Video Prepare fail: req", currentVideoJsonResponse.toString());
+            Log.d("Video Prepare fail: req", prepareRequest.toString());
             // Ends the chain; the uploading flags keep the value set earlier.
             return;
         }
@@ -201,7 +199,7 @@ public class VideoSegmentService extends IntentService {
         // Converts to 1-based numbering for display: index 0 of 3 videos reads "Preparing Video 1
         // of 3".
         final int position = videoPosition + 1;
-        notificationBuilder.setContentText("Preparing Video " + position + " of " + videosHash.size());
+        notificationBuilder.setContentText("Preparing Video " + position + " of " + videos.size());
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setOngoing(true);
         // Indeterminate bar while waiting for the server.
@@ -210,7 +208,7 @@ public class VideoSegmentService extends IntentService {
 
         JsonObjectRequest videoPrepareRequest = new JsonObjectRequest(Request.Method.POST,
                 ApiURLs.VEHICLE_VIDEO_SET,
-                currentVideoJsonResponse,
+                prepareRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -219,7 +217,7 @@ public class VideoSegmentService extends IntentService {
                             // The response must hold a "fields" object. Its keys become the form
                             // fields of the file upload.
                             JSONObject resultFields = jsonObject.getJSONObject("fields");
-                            startVideoUpload(videosHash, videoPosition, resultFields);
+                            startVideoUpload(videos, videoPosition, resultFields);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -267,11 +265,11 @@ public class VideoSegmentService extends IntentService {
         chainEnded.countDown();
     }
 
-    private void startVideoUpload(final ArrayList<VideoVehicle> videosHash,
+    private void startVideoUpload(final ArrayList<VideoVehicle> videos,
                                   final int videoPosition,
                                   final JSONObject fieldsJsonObject) {
         try {
-            final VideoVehicle currentVideo = videosHash.get(videoPosition);
+            final VideoVehicle currentVideo = videos.get(videoPosition);
             AsyncHttpClient client = new AsyncHttpClient();
             // 30 * 60 * 60 * 1000 = 108,000,000 ms, that is 30 hours.
             client.setTimeout(30 * 60 * 60 * 1000);
@@ -309,7 +307,7 @@ public class VideoSegmentService extends IntentService {
                             super.onStart();
                             int position = videoPosition + 1;
                             notificationBuilder.setContentText("Uploading Video "
-                                    + position + " of " + videosHash.size());
+                                    + position + " of " + videos.size());
                             notificationBuilder.setAutoCancel(false);
                             notificationBuilder.setOngoing(true);
                             // Switches to a determinate 0–100 bar for the byte transfer.
@@ -346,10 +344,9 @@ public class VideoSegmentService extends IntentService {
                                         // Remove the uploaded video from the database and from
                                         // storage, only once the host has confirmed it.
                                         DbHelper dbHelper = new DbHelper(getApplicationContext());
-                                        dbHelper.deleteVideoFromDb(videosHash.get(videoPosition));
-                                        VideoVehicle videoVehicle = videosHash.get(videoPosition);
-                                        String sFile = videoVehicle.getFilePath();
-                                        File file = new File(sFile);
+                                        dbHelper.deleteVideoFromDb(videos.get(videoPosition));
+                                        VideoVehicle videoVehicle = videos.get(videoPosition);
+                                        File file = new File(videoVehicle.getFilePath());
                                         if (file != null) {
                                             file.delete();
                                         }
@@ -357,10 +354,10 @@ public class VideoSegmentService extends IntentService {
                                         // After the last index the chain moves to completion
                                         // messages, starting with vehicle id 0. Otherwise it
                                         // prepares the next video.
-                                        if (videoPosition == (videosHash.size() - 1)) {
+                                        if (videoPosition == (videos.size() - 1)) {
                                             sendCompleteConfirmation(0);
                                         } else {
-                                            startVideoUploadPrepare(videosHash, videoPosition + 1);
+                                            startVideoUploadPrepare(videos, videoPosition + 1);
                                         }
                                     } else {
                                         Log.d("VideoSegmentService", "Something went wrong. Please try again.");
@@ -410,7 +407,7 @@ public class VideoSegmentService extends IntentService {
 
     /**
      * Sends one completion per vehicle id, chaining through the response callback. With 3 ids it
-     * sends indexes 0, 1 and 2, and the reply to index 2 has positionName 3, which equals the
+     * sends indexes 0, 1 and 2, and the reply to index 2 has nextPosition 3, which equals the
      * size, so it shows the final message.
      */
     private void sendCompleteConfirmation(final int position) {
@@ -421,8 +418,8 @@ public class VideoSegmentService extends IntentService {
             e.printStackTrace();
         }
 
-        final int positionName = position + 1;
-        notificationBuilder.setContentText("Sending completion message of Vehicle " + positionName);
+        final int nextPosition = position + 1;
+        notificationBuilder.setContentText("Sending completion message of Vehicle " + nextPosition);
         notificationBuilder.setAutoCancel(false);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setProgress(0, 0, true);
@@ -437,9 +434,9 @@ public class VideoSegmentService extends IntentService {
 
                         try {
                             if (jsonObject.getString("status").equals("true")) {
-                                // positionName equal to the list size means the last vehicle id
+                                // nextPosition equal to the list size means the last vehicle id
                                 // was just confirmed.
-                                if (vehicleIds.size() == positionName) {
+                                if (vehicleIds.size() == nextPosition) {
                                     // Print success message
                                     notificationBuilder.setContentText("Video Upload Complete");
                                     notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
@@ -451,7 +448,7 @@ public class VideoSegmentService extends IntentService {
                                 } else {
                                     // Recursion is driven by the callback, so only one completion
                                     // request is in flight at a time.
-                                    sendCompleteConfirmation(positionName);
+                                    sendCompleteConfirmation(nextPosition);
                                 }
                             } else {
                                 Log.d("VideoSegmentService", "Something went wrong. Please try again.");

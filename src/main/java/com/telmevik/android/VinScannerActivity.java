@@ -121,7 +121,7 @@ public class VinScannerActivity extends ActionBarActivity implements ZXingScanne
         String url = ApiURLs.CHECK_VIN + vinNumber + "/";
         vehicleToAdd = new VehicleToAdd();
 
-        JsonObjectRequest auctionAccessRequest = new JsonObjectRequest(
+        JsonObjectRequest checkVinRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -189,6 +189,6 @@ public class VinScannerActivity extends ActionBarActivity implements ZXingScanne
             }
         };
 
-        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(auctionAccessRequest);
+        VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(checkVinRequest);
     }
 }

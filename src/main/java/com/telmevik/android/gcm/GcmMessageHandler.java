@@ -59,14 +59,14 @@ public class GcmMessageHandler extends IntentService {
         Log.i("GCM", "Received : (" + messageType + ")  " + page);
 
         Intent intentCalled = new Intent(this, UserListActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentCalled, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentCalled, 0);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Notification n  = new NotificationCompat.Builder(getApplicationContext())
+        Notification notification = new NotificationCompat.Builder(getApplicationContext())
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(R.mipmap.app_icon)
-                .setContentIntent(pIntent)
+                .setContentIntent(pendingIntent)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(uri)
                 .build();
@@ -74,7 +74,7 @@ public class GcmMessageHandler extends IntentService {
         // The fixed id 0 makes each new message replace the previous notification instead of
         // adding another. Only a message is shown; a deleted-messages or send-error event is not.
         if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType))
-            notificationManager.notify(0, n);
+            notificationManager.notify(0, notification);
 
         // Keep this last so the wake lock held for this intent is released only after the
         // notification is posted.
