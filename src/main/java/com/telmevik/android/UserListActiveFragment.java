@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class UserListActiveFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     RecyclerView activeVehicleList;
-    UserListActiveAdapter sellingActiveAdapter;
+    UserListActiveAdapter activeAdapter;
     List<SellingActiveCar> list;
     SwipeRefreshLayout swipeLayout;
     ProgressBar progressBar;
@@ -91,8 +91,8 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                 R.color.primary_color,R.color.primary_color_dark);
 
         list = new ArrayList<SellingActiveCar>();
-        sellingActiveAdapter = new UserListActiveAdapter(list, TelmeVik.sharedPreferences.getString("business_id", ""), TelmeVik.sharedPreferences.getString("user_id", ""));
-        activeVehicleList.setAdapter(sellingActiveAdapter);
+        activeAdapter = new UserListActiveAdapter(list, TelmeVik.sharedPreferences.getString("business_id", ""), TelmeVik.sharedPreferences.getString("user_id", ""));
+        activeVehicleList.setAdapter(activeAdapter);
 
         // Posting defers the spinner until the layout is attached; calling setRefreshing directly
         // at this point may not show it.
@@ -104,12 +104,12 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
         });
 
         // The first display runs this request here and again in onResume, so two requests go out.
-        populateArchiveCarData();
+        populateActiveCarData();
 
         return view;
     }
 
-    private void populateArchiveCarData() {
+    private void populateActiveCarData() {
         swipeLayout.setRefreshing(true);
 
         String businessId=TelmeVik.sharedPreferences.getString("business_id", "");
@@ -153,8 +153,8 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
                                     Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    sellingActiveAdapter.getCars().clear();
-                                    sellingActiveAdapter.notifyDataSetChanged();
+                                    activeAdapter.getCars().clear();
+                                    activeAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -209,7 +209,7 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        populateArchiveCarData();
+        populateActiveCarData();
     }
 
     private boolean setList(String response) {
@@ -217,8 +217,8 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
         Log.d("Active Cars",response);
 
         VehicleListing vehicleListing = new VehicleListing();
-        sellingActiveAdapter.setCars(vehicleListing.setListing(sellingActiveAdapter.getCars(), response));
-        sellingActiveAdapter.notifyDataSetChanged();
+        activeAdapter.setCars(vehicleListing.setListing(activeAdapter.getCars(), response));
+        activeAdapter.notifyDataSetChanged();
 
         return true;
     }
@@ -228,7 +228,7 @@ public class UserListActiveFragment extends Fragment implements SwipeRefreshLayo
         super.onResume();
 
         // Runs on every resume, including the first one after onCreateView.
-        populateArchiveCarData();
+        populateActiveCarData();
 
     }
 

@@ -93,8 +93,7 @@ public class UserListActivity extends ActionBarActivity implements MaterialTabLi
 
                 if(fileCount>0){
 
-                    SessionPreferences sessionPreferences=new SessionPreferences();
-                    boolean wifiRequiredInSettings = sessionPreferences.getWifiRequired(TelmeVik.sharedPreferences.getString("User_Preference", ""));
+                    boolean wifiRequiredInSettings = SessionPreferences.getWifiRequired(TelmeVik.sharedPreferences.getString("User_Preference", ""));
 
                     if(wifiRequiredInSettings){
                         //wifi is required
@@ -142,8 +141,7 @@ public class UserListActivity extends ActionBarActivity implements MaterialTabLi
             return true;
         }
 
-        // Same as returning the superclass result.
-        return false || super.onKeyDown(keyCode, event);
+        return super.onKeyDown(keyCode, event);
 
     }
 

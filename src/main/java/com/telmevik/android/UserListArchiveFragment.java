@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class UserListArchiveFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     SwipeRefreshLayout swipeLayout;
-    UserListArchiveAdapter sellingActiveAdapter;
+    UserListArchiveAdapter archiveAdapter;
     List<SellingActiveCar> list;
     ProgressBar progressBar;
     CircleProgressBar loadMoreProgressBar;
@@ -73,7 +73,7 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         carList.setLayoutManager(layoutManager);
         progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
-        loadMoreProgressBar = (com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar)rootView.findViewById(R.id.loadmore_progressbar);
+        loadMoreProgressBar = (CircleProgressBar)rootView.findViewById(R.id.loadmore_progressbar);
         swipeLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(R.color.primary_color, R.color.primary_color_dark, R.color.primary_color, R.color.primary_color_dark);
@@ -82,8 +82,8 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
         // The adapter starts with this empty list. Later loads go through setList, which hands the
         // adapter's current cars to VehicleListing and sets the result back.
         list = new ArrayList<>();
-        sellingActiveAdapter = new UserListArchiveAdapter(list);
-        carList.setAdapter(sellingActiveAdapter);
+        archiveAdapter = new UserListArchiveAdapter(list);
+        carList.setAdapter(archiveAdapter);
 
         // Posted so that setRefreshing runs after the layout has been attached. Before the first
         // layout, SwipeRefreshLayout may not draw the spinner.
@@ -135,8 +135,8 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
                                     else if (!message.equals("not found")) {
                                         Toast.makeText(appContext, message, Toast.LENGTH_LONG).show();
                                     } else {
-                                        sellingActiveAdapter.getCars().clear();
-                                        sellingActiveAdapter.notifyDataSetChanged();
+                                        archiveAdapter.getCars().clear();
+                                        archiveAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception ex) {
                                     // Parse errors are shown as a toast unless their message is
@@ -192,14 +192,14 @@ public class UserListArchiveFragment extends Fragment implements SwipeRefreshLay
     /**
      * Parses the listing JSON into the adapter's cars and refreshes the list.
      */
-    private boolean setList(String carList) {
-        Log.d("Active Cars", carList);
+    private boolean setList(String response) {
+        Log.d("Active Cars", response);
 
         VehicleListing vehicleListing = new VehicleListing();
         // The current cars and the new JSON go in together, and the returned list replaces the
         // adapter's cars. notifyDataSetChanged then redraws every row.
-        sellingActiveAdapter.setCars(vehicleListing.setListing(sellingActiveAdapter.getCars(), carList));
-        sellingActiveAdapter.notifyDataSetChanged();
+        archiveAdapter.setCars(vehicleListing.setListing(archiveAdapter.getCars(), response));
+        archiveAdapter.notifyDataSetChanged();
         return true;
     }
 

@@ -37,13 +37,13 @@ public class RetakeVideoSegmentAdapter extends RecyclerView.Adapter<RetakeVideoS
     private static RetakeVehicleVideoActivity parentActivity;
 
     public RetakeVideoSegmentAdapter(List<VideoSegment> videoSegments, VehicleToAdd vehicleToAdd, RetakeVehicleVideoActivity parentActivity) {
-        this.videoSegments = videoSegments;
-        this.vehicleToAdd = vehicleToAdd;
-        this.parentActivity = parentActivity;
+        RetakeVideoSegmentAdapter.videoSegments = videoSegments;
+        RetakeVideoSegmentAdapter.vehicleToAdd = vehicleToAdd;
+        RetakeVideoSegmentAdapter.parentActivity = parentActivity;
     }
 
     @Override
-    public RetakeVideoSegmentAdapter.VideoSegmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RetakeVideoSegmentAdapter.VideoSegmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View itemView = LayoutInflater.
@@ -53,8 +53,8 @@ public class RetakeVideoSegmentAdapter extends RecyclerView.Adapter<RetakeVideoS
     }
 
     @Override
-    public void onBindViewHolder(RetakeVideoSegmentAdapter.VideoSegmentViewHolder activeViewHolder, int i) {
-        VideoSegment currentSegment = videoSegments.get(i);
+    public void onBindViewHolder(RetakeVideoSegmentAdapter.VideoSegmentViewHolder activeViewHolder, int position) {
+        VideoSegment currentSegment = videoSegments.get(position);
         activeViewHolder.segmentName.setText(currentSegment.getName());
         activeViewHolder.videoLength.setText(currentSegment.getLength());
         activeViewHolder.videoSize.setText(currentSegment.getSize());

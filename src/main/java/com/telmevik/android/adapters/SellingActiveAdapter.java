@@ -40,7 +40,7 @@ public class SellingActiveAdapter extends RecyclerView.Adapter<SellingActiveAdap
     }
 
     @Override
-    public SellingActiveAdapter.ActiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SellingActiveAdapter.ActiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).

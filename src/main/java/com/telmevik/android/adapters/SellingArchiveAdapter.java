@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAdapter.ArchiveViewHolder> {
 
-    private List<SellingActiveCar> activeCars;
+    private List<SellingActiveCar> archiveCars;
 
     /**
      * A null list becomes an empty one, so getItemCount never throws after construction.
@@ -34,58 +34,58 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
     public SellingArchiveAdapter(List<SellingActiveCar> cars){
 
         if (cars == null){
-            activeCars = new ArrayList<>();
+            archiveCars = new ArrayList<>();
         }else{
-            activeCars = cars;
+            archiveCars = cars;
         }
 
     }
 
     @Override
-    public SellingArchiveAdapter.ArchiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SellingArchiveAdapter.ArchiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
                 inflate(R.layout.each_archive_selling_car_layout, viewGroup, false);
-        return new ArchiveViewHolder(itemView,viewGroup.getContext(), activeCars);
+        return new ArchiveViewHolder(itemView,viewGroup.getContext(), archiveCars);
     }
 
     @Override
-    public void onBindViewHolder(ArchiveViewHolder activeViewHolder, int position) {
+    public void onBindViewHolder(ArchiveViewHolder archiveViewHolder, int position) {
 
-        SellingActiveCar currentCar = activeCars.get(position);
+        SellingActiveCar currentCar = archiveCars.get(position);
         // setCars may have replaced the list since the holder was made; its taps use this one.
-        activeViewHolder.activeCars = activeCars;
+        archiveViewHolder.archiveCars = archiveCars;
         String ymm = currentCar.getYear() + " " +currentCar.getMake() + " " + currentCar.getModel();
-        activeViewHolder.tv_ymm.setText(ymm);
+        archiveViewHolder.tv_ymm.setText(ymm);
         // Both dot counts here pass through setDefaultToZero.
-        activeViewHolder.dot_green.setText(new Utilities().setDefaultToZero(currentCar.getGreenDot()));
-        activeViewHolder.dot_black.setText(new Utilities().setDefaultToZero(currentCar.getBlackDot()));
+        archiveViewHolder.dot_green.setText(new Utilities().setDefaultToZero(currentCar.getGreenDot()));
+        archiveViewHolder.dot_black.setText(new Utilities().setDefaultToZero(currentCar.getBlackDot()));
         // The auction date fills the date-listed view, whose id is bid_date_tv.
-        activeViewHolder.dateListedTV.setText(currentCar.getAuctionDate());
-        activeViewHolder.model_odometer.setText(currentCar.getOdometer());
+        archiveViewHolder.dateListedTV.setText(currentCar.getAuctionDate());
+        archiveViewHolder.model_odometer.setText(currentCar.getOdometer());
 
 
         // The preview URL must not be null. An empty URL skips image loading and shows no image,
         // not the one a reused holder had.
         if (!currentCar.getImagePreURL().isEmpty()) {
-            Picasso.with(activeViewHolder.context)
+            Picasso.with(archiveViewHolder.context)
                     .load(currentCar.getImagePreURL())
-                    .into(activeViewHolder.imageView);
+                    .into(archiveViewHolder.imageView);
         } else {
-            Picasso.with(activeViewHolder.context).cancelRequest(activeViewHolder.imageView);
-            activeViewHolder.imageView.setImageDrawable(null);
+            Picasso.with(archiveViewHolder.context).cancelRequest(archiveViewHolder.imageView);
+            archiveViewHolder.imageView.setImageDrawable(null);
         }
 
     }
 
     @Override
     public int getItemCount() {
-        return activeCars.size();
+        return archiveCars.size();
     }
 
     public List<SellingActiveCar> getArchiveCars() {
-        return activeCars;
+        return archiveCars;
     }
 
     /**
@@ -93,7 +93,7 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
      * getItemCount throws.
      */
     public void setCars(List<SellingActiveCar> listOfCars){
-        activeCars = listOfCars;
+        archiveCars = listOfCars;
     }
 
 
@@ -103,10 +103,10 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
                 dot_green, dot_black, model_odometer;
 
         protected Context context;
-        protected List<SellingActiveCar> activeCars;
+        protected List<SellingActiveCar> archiveCars;
 
 
-        public ArchiveViewHolder(View v, Context context, List<SellingActiveCar> activeCars) {
+        public ArchiveViewHolder(View v, Context context, List<SellingActiveCar> archiveCars) {
             super(v);
             v.setOnClickListener(this);
             imageView = (ImageView) v.findViewById(R.id.car_imageview);
@@ -117,7 +117,7 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
             model_odometer = (TextView) v.findViewById(R.id.tv_miles);
 
             this.context = context;
-            this.activeCars = activeCars;
+            this.archiveCars = archiveCars;
 
             // Returning true consumes the long press, so the row click does not also open the
             // detail screen.
@@ -143,7 +143,7 @@ public class SellingArchiveAdapter extends RecyclerView.Adapter<SellingArchiveAd
         public void onClick(View v) {
             // Opens the same detail screen as active listings, with the car passed as the extra
             // "car".
-            SellingActiveCar currentCar = this.activeCars.get(getPosition());
+            SellingActiveCar currentCar = this.archiveCars.get(getPosition());
             Intent intent = new Intent(context, SellingActiveVehicleDetailActivity.class);
             intent.putExtra("car", currentCar);
             context.startActivity(intent);

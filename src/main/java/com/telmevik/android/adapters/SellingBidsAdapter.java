@@ -54,7 +54,7 @@ public class SellingBidsAdapter extends RecyclerView.Adapter<SellingBidsAdapter.
     }
 
     @Override
-    public SellingBidsAdapter.ActiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SellingBidsAdapter.ActiveViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).
@@ -63,9 +63,9 @@ public class SellingBidsAdapter extends RecyclerView.Adapter<SellingBidsAdapter.
     }
 
     @Override
-    public void onBindViewHolder(SellingBidsAdapter.ActiveViewHolder activeViewHolder, int i) {
+    public void onBindViewHolder(SellingBidsAdapter.ActiveViewHolder activeViewHolder, int position) {
 
-        final VehicleBid currentBid = allBids.get(i);
+        final VehicleBid currentBid = allBids.get(position);
 
         activeViewHolder.bidValue.setText(currentBid.getBidValue());
         activeViewHolder.city.setText(currentBid.getCity() + ", " + currentBid.getState());
@@ -230,9 +230,8 @@ public class SellingBidsAdapter extends RecyclerView.Adapter<SellingBidsAdapter.
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Headers are built for each request from the stored business and user ids. A
                 // missing id is sent as an empty string.
-                Map<String, String> headers = HttpRequestHeader.SetHeader(TelmeVik.getSharedPreferences().getString("business_id", ""),
+                return HttpRequestHeader.SetHeader(TelmeVik.getSharedPreferences().getString("business_id", ""),
                         TelmeVik.getSharedPreferences().getString("user_id", ""), "", "");
-                return headers;
             }
 
         };

@@ -88,8 +88,8 @@ public class UserListActiveAdapter extends RecyclerView.Adapter<UserListActiveAd
         // return null.
         if(!currentCar.getImagePreURL().isEmpty()) {
             activeViewHolder.checkbox_pre.setChecked(true);
-            activeViewHolder.checkbox_pre.setScaleX((float) 1);
-            activeViewHolder.checkbox_pre.setScaleY((float) 1);
+            activeViewHolder.checkbox_pre.setScaleX(1f);
+            activeViewHolder.checkbox_pre.setScaleY(1f);
             activeViewHolder.checkbox_pre.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
         } else {
             activeViewHolder.checkbox_pre.setChecked(false);
@@ -99,8 +99,8 @@ public class UserListActiveAdapter extends RecyclerView.Adapter<UserListActiveAd
         // Same treatment for the post image. getImagePostURL must not return null.
         if(!currentCar.getImagePostURL().isEmpty()) {
             activeViewHolder.checkbox_post.setChecked(true);
-            activeViewHolder.checkbox_post.setScaleX((float) 1);
-            activeViewHolder.checkbox_post.setScaleY((float) 1);
+            activeViewHolder.checkbox_post.setScaleX(1f);
+            activeViewHolder.checkbox_post.setScaleY(1f);
             activeViewHolder.checkbox_post.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
         } else {
             activeViewHolder.checkbox_post.setChecked(false);
@@ -191,7 +191,7 @@ public class UserListActiveAdapter extends RecyclerView.Adapter<UserListActiveAd
             String url = ApiURLs.VEHICLE_VIDEO_SEGMENTS + activeCar.getId() + "/";
 
             JsonObjectRequest videoSegmentRequest = new JsonObjectRequest(Request.Method.GET, url, null,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             Log.d("AddVehicle Response", jsonObject.toString());
@@ -266,7 +266,7 @@ public class UserListActiveAdapter extends RecyclerView.Adapter<UserListActiveAd
 
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Log.d("Error.Response", volleyError.toString());

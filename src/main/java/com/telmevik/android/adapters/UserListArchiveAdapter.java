@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchiveAdapter.ActiveViewHolder>{
 
-    private List<SellingActiveCar> activeCars;
+    private List<SellingActiveCar> archiveCars;
 
-    public UserListArchiveAdapter(List<SellingActiveCar> activeCars) {
+    public UserListArchiveAdapter(List<SellingActiveCar> archiveCars) {
         // A null list becomes an empty one, so getItemCount returns 0 instead of throwing.
-        this.activeCars = activeCars != null ? activeCars : new ArrayList<SellingActiveCar>();
+        this.archiveCars = archiveCars != null ? archiveCars : new ArrayList<SellingActiveCar>();
     }
 
     @Override
@@ -36,15 +36,15 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.each_active_user_car_layout, viewGroup, false);
 
-        return new ActiveViewHolder(view, viewGroup.getContext(), activeCars);
+        return new ActiveViewHolder(view, viewGroup.getContext(), archiveCars);
     }
 
     @Override
     public void onBindViewHolder(ActiveViewHolder activeViewHolder, int position) {
 
-        SellingActiveCar currentCar = activeCars.get(position);
+        SellingActiveCar currentCar = archiveCars.get(position);
         // setCars may have replaced the list since the holder was made; its taps use this one.
-        activeViewHolder.activeCars = activeCars;
+        activeViewHolder.archiveCars = archiveCars;
 
         // Year, make and model are joined with single spaces, e.g. "2012 Honda Civic".
         activeViewHolder.tv_ymm.setText(currentCar.getYear()+" "+ currentCar.getMake()+" "+currentCar.getModel());
@@ -62,8 +62,8 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
         // return null.
         if(!currentCar.getImagePreURL().isEmpty()) {
             activeViewHolder.checkbox_pre.setChecked(true);
-            activeViewHolder.checkbox_pre.setScaleX((float) 1);
-            activeViewHolder.checkbox_pre.setScaleY((float) 1);
+            activeViewHolder.checkbox_pre.setScaleX(1f);
+            activeViewHolder.checkbox_pre.setScaleY(1f);
             activeViewHolder.checkbox_pre.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
         } else {
             activeViewHolder.checkbox_pre.setChecked(false);
@@ -73,8 +73,8 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
         // Same treatment for the post image. getImagePostURL must not return null.
         if(!currentCar.getImagePostURL().isEmpty()) {
             activeViewHolder.checkbox_post.setChecked(true);
-            activeViewHolder.checkbox_post.setScaleX((float) 1);
-            activeViewHolder.checkbox_post.setScaleY((float) 1);
+            activeViewHolder.checkbox_post.setScaleX(1f);
+            activeViewHolder.checkbox_post.setScaleY(1f);
             activeViewHolder.checkbox_post.setTextColor(activeViewHolder.context.getResources().getColor(R.color.green_button_color_darker));
         } else {
             activeViewHolder.checkbox_post.setChecked(false);
@@ -83,18 +83,18 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
     }
 
     public List<SellingActiveCar> getCars() {
-        return this.activeCars;
+        return this.archiveCars;
     }
 
     public void setCars(List<SellingActiveCar> listOfCars) {
         // This only swaps the list reference. Rows refresh only after the caller notifies the
         // adapter.
-        this.activeCars = listOfCars;
+        this.archiveCars = listOfCars;
     }
 
     @Override
     public int getItemCount() {
-        return activeCars.size();
+        return archiveCars.size();
     }
 
     /**
@@ -119,9 +119,9 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
         protected CheckedTextView checkbox_post;
 
         protected Context context;
-        protected List<SellingActiveCar> activeCars;
+        protected List<SellingActiveCar> archiveCars;
 
-        public ActiveViewHolder(View itemView, Context context, List<SellingActiveCar> activeCars) {
+        public ActiveViewHolder(View itemView, Context context, List<SellingActiveCar> archiveCars) {
 
             super(itemView);
             itemView.setOnClickListener(this);
@@ -139,14 +139,14 @@ public class UserListArchiveAdapter extends RecyclerView.Adapter<UserListArchive
             checkbox_post = (CheckedTextView) itemView.findViewById(R.id.checkbox_post);
 
             this.context = context;
-            this.activeCars = activeCars;
+            this.archiveCars = archiveCars;
         }
 
         @Override
         public void onClick(View v) {
 
             // The car is looked up by the holder's current position in the list it was given.
-            SellingActiveCar currentCar = activeCars.get(getPosition());
+            SellingActiveCar currentCar = archiveCars.get(getPosition());
 
             Intent intent = new Intent(this.context, SellingActiveVehicleDetailActivity.class);
             // The car travels as an Intent extra, so SellingActiveCar must be Serializable or

@@ -30,12 +30,12 @@ public class VideoSegmentAdapter extends RecyclerView.Adapter<VideoSegmentAdapte
      */
     private static VehicleToAdd vehicleToAdd;
 
-    public VideoSegmentAdapter(VehicleToAdd vehicleToAddList) {
-        VideoSegmentAdapter.vehicleToAdd = vehicleToAddList;
+    public VideoSegmentAdapter(VehicleToAdd vehicleToAdd) {
+        VideoSegmentAdapter.vehicleToAdd = vehicleToAdd;
     }
 
     @Override
-    public VideoSegmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public VideoSegmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.each_video_segment_item, viewGroup, false);
         return new VideoSegmentViewHolder(v, viewGroup.getContext());
@@ -85,12 +85,12 @@ public class VideoSegmentAdapter extends RecyclerView.Adapter<VideoSegmentAdapte
 
                     if(currentVideoSegment.isVideoRecorded()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        CharSequence ch []={"Play Video", "Retake Video"};
+                        CharSequence[] items = {"Play Video", "Retake Video"};
 
-                        builder.setItems(ch, new DialogInterface.OnClickListener() {
+                        builder.setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // which follows the order of ch: 0 is Play Video and 1 is Retake
+                                // which follows the order of items: 0 is Play Video and 1 is Retake
                                 // Video. Reordering the labels means swapping these branches.
                                 if(which==0 ){
                                     Intent intent = new Intent(context, PlaySingleVideoView.class);
