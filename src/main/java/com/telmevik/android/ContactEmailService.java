@@ -12,7 +12,6 @@ import com.telmevik.android.models.ShareContact;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -57,7 +56,6 @@ public class ContactEmailService extends IntentService {
         @Override
         protected List<ShareContact> doInBackground(Void... params) {
             JSONObject jResult = new JSONObject();
-            JSONArray jArray = new JSONArray();
             List<ShareContact> shareInfos=new ArrayList<ShareContact>();
             cr = getContentResolver();
 
@@ -70,10 +68,6 @@ public class ContactEmailService extends IntentService {
             // Contacts come sorted by display name, ignoring case, so the stored list keeps that
             // order.
             if (cur.getCount() > 0) {
-                int idxCur=0;
-                int idxEmails=0;
-                long totCount=cur.getCount();
-
                 StringBuilder contacts=new StringBuilder();
                 try
                 {
@@ -81,9 +75,7 @@ public class ContactEmailService extends IntentService {
                     // valid array. Two addresses give "[{...},{...}]", and none gives "[]".
                     boolean firstTime=true;
                     while (cur.moveToNext()) {
-                        idxCur++;
-                        JSONObject jGroup = new JSONObject();
-                        String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                        String contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                         String contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         // A contact with no display name is listed with an empty one.
                         if (contactName == null) contactName = "";
@@ -91,26 +83,25 @@ public class ContactEmailService extends IntentService {
                                         ContactsContract.CommonDataKinds.Email._ID,
                                         ContactsContract.CommonDataKinds.Email.DATA1
                                 },
-                                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + id,
+                                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = " + contactId,
                                 null, null);
 
                         // A contact without e-mail addresses adds nothing to the list.
                         if (emails != null) {
                             try {
                                 while (emails.moveToNext()) {
-                                    idxEmails++;
-                                    String columnId = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
-                                    String emailIdOfContact = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
+                                    String emailRowId = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID));
+                                    String emailAddress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
                                     if(firstTime) {
                                         // The id is contactId_emailRowId, e.g. "12_40", so each
                                         // address gets its own id even when one contact has several.
                                         // Double quotes are removed from the name and address, and
                                         // JSONObject.quote escapes what else JSON strings need.
-                                        contacts.append("{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
+                                        contacts.append("{\"id\":\"" + contactId + "_" + emailRowId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailAddress.replace("\"", "")) + "}");
                                         firstTime=false;
                                     }
                                     else
-                                        contacts.append(",{\"id\":\"" + id + "_" + columnId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailIdOfContact.replace("\"", "")) + "}");
+                                        contacts.append(",{\"id\":\"" + contactId + "_" + emailRowId + "\",\"name\":" + JSONObject.quote(contactName.replace("\"", "")) + ",\"email\":" + JSONObject.quote(emailAddress.replace("\"", "")) + "}");
 
                                 }
                             } finally {
@@ -128,7 +119,6 @@ public class ContactEmailService extends IntentService {
                 {
                     e.printStackTrace();
                 }
-                String counts=idxCur+" "+idxEmails;
             }
             cur.close();
             return shareInfos;

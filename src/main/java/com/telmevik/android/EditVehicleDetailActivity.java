@@ -147,13 +147,12 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                // The stored business_id is passed as the session value. Missing preferences give
+                // The stored business and user ids are passed. Missing preferences give
                 // empty strings, not null.
-                String session_id = TelmeVik.sharedPreferences.getString("business_id","");
+                String businessId = TelmeVik.sharedPreferences.getString("business_id","");
 
                 String userid = TelmeVik.sharedPreferences.getString("user_id", "");
-                Map<String,String> params = HttpRequestHeader.SetHeader(session_id, userid, "","");
-                return params;
+                return HttpRequestHeader.SetHeader(businessId, userid, "","");
             }
         };
 
@@ -238,7 +237,7 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                                 vehicleToAdd.setYear(sellingActiveCar.getYear());
                                 vehicleToAdd.setNotes(sellingActiveCar.getNotes());
 
-                                // Overrides the unit copied from the car two lines up, so the
+                                // Overrides the unit copied from the car above, so the
                                 // spinner choice is what the retake screen receives.
                                 vehicleToAdd.setOdometerUnit(odometerSpinner.getSelectedItem().toString());
                                 // Open the retake screen automatically only when no segment has a recorded video
@@ -277,11 +276,10 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String session_id = TelmeVik.sharedPreferences.getString("business_id","");
+                String businessId = TelmeVik.sharedPreferences.getString("business_id","");
 
                 String userid = TelmeVik.sharedPreferences.getString("user_id", "");
-                Map<String,String> params = HttpRequestHeader.SetHeader(session_id, userid, "","");
-                return params;
+                return HttpRequestHeader.SetHeader(businessId, userid, "","");
             }
         };
 
@@ -336,27 +334,27 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
      * Sends the edited car as a PUT to VEHICLE_PUT followed by the car id. On a "true" status, the
      * caller receives the updated car under "edit_car" with RESULT_OK.
      */
-    private void postEditedVehicleToServer(final SellingActiveCar vehicleToAdd) {
+    private void postEditedVehicleToServer(final SellingActiveCar editedCar) {
 
         // Uses the shared, non-cancelable dialog created in initialiseAllViews, so that must have
         // run first.
         progressDialog.show();
 
-        String vehicleUrl = ApiURLs.VEHICLE_PUT+vehicleToAdd.getId()+"/";
+        String vehicleUrl = ApiURLs.VEHICLE_PUT+editedCar.getId()+"/";
         JSONObject jsonRequest = new JSONObject();
         try {
-            jsonRequest.put("sale_type", vehicleToAdd.getSellingType());
+            jsonRequest.put("sale_type", editedCar.getSellingType());
             // The JSON key names here are the ones the server receives. Brackets are stripped
             // again so a unit set elsewhere is sent clean.
-            jsonRequest.put("odometr_type", vehicleToAdd.getOdometerUnit().replace("[","").replace("]",""));
-            jsonRequest.put("number_of_hours", vehicleToAdd.getSalesHourNumber());
-            jsonRequest.put("buy_now_price", vehicleToAdd.getBuyNow());
-            jsonRequest.put("reserve_price", vehicleToAdd.getReserve());
-            jsonRequest.put("cr_number", vehicleToAdd.getCrNumber());
+            jsonRequest.put("odometr_type", editedCar.getOdometerUnit().replace("[","").replace("]",""));
+            jsonRequest.put("number_of_hours", editedCar.getSalesHourNumber());
+            jsonRequest.put("buy_now_price", editedCar.getBuyNow());
+            jsonRequest.put("reserve_price", editedCar.getReserve());
+            jsonRequest.put("cr_number", editedCar.getCrNumber());
             // Commas are removed so the thousands separators shown in the field are not sent. For
             // example, "12,345" is sent as "12345".
-            jsonRequest.put("odometer", vehicleToAdd.getOdometer().replace(",",""));
-            jsonRequest.put("notes", vehicleToAdd.getNotes());
+            jsonRequest.put("odometer", editedCar.getOdometer().replace(",",""));
+            jsonRequest.put("notes", editedCar.getNotes());
             Log.d("JSON POST", jsonRequest.toString());
         } catch (JSONException e) {
             // If building the body fails, the request is still sent with whatever keys were
@@ -383,7 +381,7 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
                                 Intent data = new Intent();
-                                data.putExtra("edit_car",vehicleToAdd);
+                                data.putExtra("edit_car",editedCar);
                                 setResult(RESULT_OK,data);
                                 finish();
 
@@ -411,10 +409,9 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String session_id = TelmeVik.sharedPreferences.getString("business_id","");
+                String businessId = TelmeVik.sharedPreferences.getString("business_id","");
                 String userid = TelmeVik.sharedPreferences.getString("user_id", "");
-                Map<String,String> params = HttpRequestHeader.SetHeader(session_id, userid, "","");
-                return params;
+                return HttpRequestHeader.SetHeader(businessId, userid, "","");
             }
         };
 
@@ -444,13 +441,11 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
             if(vin.length()>6){
 
                 // CR number defaults to prefix-<last 6 VIN chars>-postfix
-                SessionPreferences sessionPreferences1 = new SessionPreferences();
-                String vinPrefix = sessionPreferences1.getCrPrefix(TelmeVik.sharedPreferences.getString("User_Preference", ""));
+                String vinPrefix = SessionPreferences.getCrPrefix(TelmeVik.sharedPreferences.getString("User_Preference", ""));
                 // For example, a VIN ending in "123456" gives prefix-123456-postfix, with prefix
                 // and postfix taken from the "User_Preference" string.
                 String vinMiddle = vin.substring(vin.length() - 6);
-                SessionPreferences sessionPreferences2 = new SessionPreferences();
-                String vinPostfix = sessionPreferences2.getCrPostfix(TelmeVik.sharedPreferences.getString("User_Preference", ""));
+                String vinPostfix = SessionPreferences.getCrPostfix(TelmeVik.sharedPreferences.getString("User_Preference", ""));
                 String crNum = vinPrefix+"-"+vinMiddle+"-"+vinPostfix;
                 et_cr.setText(crNum);
             }
@@ -463,7 +458,6 @@ public class EditVehicleDetailActivity extends ActionBarActivity {
         // Commas are stripped before setting the text, so the thousands watcher added in
         // initialiseAllViews formats the number afresh.
         odometerEt.setText(sellingActiveCar.getOdometer().replace(",", ""));
-        String buyNowText = sellingActiveCar.getBuyNow();
 
         // The spinner starts on the car's unit, or on the first entry when the car has none.
         // Failures while setting up the adapters are only logged. The spinner is then left without

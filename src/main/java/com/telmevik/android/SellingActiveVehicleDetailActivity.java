@@ -789,8 +789,8 @@ public class SellingActiveVehicleDetailActivity extends ActionBarActivity {
      */
     public void getCurrentActiveCar() {
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
-        if (b != null) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
             currentActiveCar = (SellingActiveCar) intent.getSerializableExtra("car");
         } else {
             Toast.makeText(getApplicationContext(), "No Vehicle Details found", Toast.LENGTH_LONG).show();

@@ -109,8 +109,7 @@ public class ShareVideoActivity extends ActionBarActivity {
         }
         try {
             // "itemDetail" holds array text, so it is parsed a second time as a JSONArray.
-            String jsonResponse = prefObj.getString("itemDetail");
-            jArray = new JSONArray(jsonResponse);
+            jArray = new JSONArray(prefObj.getString("itemDetail"));
         }
         catch (Exception e){
             e.printStackTrace();
@@ -206,7 +205,7 @@ public class ShareVideoActivity extends ActionBarActivity {
                                     Phone._ID, Phone.NUMBER }, Phone.CONTACT_ID + " = ?",
                             new String[] { id }, null);
                     while (pCur.moveToNext()) {
-                        String columnId = pCur.getString(pCur
+                        String dataRowId = pCur.getString(pCur
                                 .getColumnIndex(Phone._ID));
                         String phoneOfContact = pCur.getString(pCur
                                 .getColumnIndex(Phone.NUMBER));
@@ -214,7 +213,7 @@ public class ShareVideoActivity extends ActionBarActivity {
                         // The id joins the contact id and the data row id, e.g. contact 12 with
                         // row 40 gives "12_40". Phone numbers go into the email slot, so tapping
                         // one appends the number to the address field.
-                        result.add(new ShareContact(id + "_" + columnId,
+                        result.add(new ShareContact(id + "_" + dataRowId,
                                 contactName, phoneOfContact));
                     }
                     // Each per-contact cursor is closed before the next query, so only one stays
@@ -227,14 +226,13 @@ public class ShareVideoActivity extends ActionBarActivity {
                             Email.CONTACT_ID + " = ?", new String[] { id }, null);
 
                     while (emailCur.moveToNext()) {
-                        String columnId = emailCur.getString(emailCur
+                        String dataRowId = emailCur.getString(emailCur
                                 .getColumnIndex(Email._ID));
-                        String emailIdOfContact = emailCur.getString(emailCur
+                        String emailAddress = emailCur.getString(emailCur
                                 .getColumnIndex(Email.DATA));
 
-                        ShareContact shareContact = new ShareContact(id + "_" + columnId,
-                                contactName, emailIdOfContact);
-                        result.add(shareContact);
+                        result.add(new ShareContact(id + "_" + dataRowId,
+                                contactName, emailAddress));
 
                     }
                     emailCur.close();
@@ -301,7 +299,7 @@ public class ShareVideoActivity extends ActionBarActivity {
                 // gives VIDEO_SHARE + "57/".
                 String url= ApiURLs.VIDEO_SHARE+sellingActiveCar.getId()+"/";
 
-                JsonObjectRequest videoSegmentRequest = new JsonObjectRequest(Request.Method.POST, url,
+                JsonObjectRequest shareVideoRequest = new JsonObjectRequest(Request.Method.POST, url,
                         object, new Response.Listener<JSONObject>() {
 
                     @Override
@@ -355,7 +353,7 @@ public class ShareVideoActivity extends ActionBarActivity {
                     }
                 };
 
-                VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(videoSegmentRequest);
+                VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(shareVideoRequest);
 
             }
 
@@ -365,12 +363,12 @@ public class ShareVideoActivity extends ActionBarActivity {
     // this function used to get selling vehicle object
     public SellingActiveCar getVehicleInfoFromIntent(){
         Intent intent = getIntent();
-        Bundle bdl = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
         // With no extras at all, a blank vehicle is used. If the extras lack "active_vehicle",
         // getSerializable returns null.
-        if(bdl!=null)
-            return (SellingActiveCar)bdl.getSerializable("active_vehicle");
+        if(extras!=null)
+            return (SellingActiveCar)extras.getSerializable("active_vehicle");
         else
             return new SellingActiveCar();
     }

@@ -144,9 +144,9 @@ public class UserSettingsActivity extends ActionBarActivity {
             // PUT sends.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json; charset=utf-8");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
             }
         };
         // Add the request to the RequestQueue.
@@ -261,8 +261,6 @@ public class UserSettingsActivity extends ActionBarActivity {
         final String userId = TelmeVik.sharedPreferences.getString("user_id", "");
         final String url = ApiURLs.PREFERENCE_SELLER + userId + "/";
 
-        TelmeVik.sharedPreferences.getString("business_id", "");
-
         JSONObject settingRequest = new JSONObject();
         try {
             // Both values are sent as strings, e.g. quality 480 goes as "480" and Wi-Fi on as
@@ -278,7 +276,7 @@ public class UserSettingsActivity extends ActionBarActivity {
         }
         // A PUT to the same URL the screen loads from. On a true status, the app opens
         // UserListActivity.
-        JsonObjectRequest auctionAccessRequest = new JsonObjectRequest(Request.Method.PUT, url, settingRequest,
+        JsonObjectRequest saveSettingsRequest = new JsonObjectRequest(Request.Method.PUT, url, settingRequest,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -320,6 +318,6 @@ public class UserSettingsActivity extends ActionBarActivity {
 
                 getRequestQueue().
 
-                add(auctionAccessRequest);
+                add(saveSettingsRequest);
     }
 }
