@@ -116,7 +116,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     // VIDEO TABLE OPERATIONS
     // Adding video to database
-    public long addVideoToDatabase(String videoId, String userID, String vehicleId, String fileName, String videSize,
+    public long addVideoToDatabase(String videoId, String userID, String vehicleId, String fileName, String videoSize,
                                    String videoLength, String videoFilePath, String longitude, String latitude,
                                    String videoCategory, String segmentId, String videoBusinessId,
                                    String segmentName, String segmentScript, String ordered) {
@@ -130,7 +130,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(USER_ID, userID);
             values.put(VEHICLE_ID, vehicleId);
             values.put(FILE_NAME, fileName);
-            values.put(VIDEO_SIZE, videSize);
+            values.put(VIDEO_SIZE, videoSize);
             values.put(VIDEO_LENGTH, videoLength);
             values.put(VIDEO_FILEPATH, videoFilePath);
             values.put(LONGITUDE, longitude);

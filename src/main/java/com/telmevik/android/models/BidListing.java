@@ -17,8 +17,7 @@ public class BidListing {
         List<VehicleBid> bidList = new ArrayList<VehicleBid>();
         for (int i = 0; i < bidResponse.length(); i++) {
             VehicleBid currentBid = new VehicleBid();
-            JSONObject currentJson = null;
-            currentJson = bidResponse.getJSONObject(i);
+            JSONObject currentJson = bidResponse.getJSONObject(i);
 
             currentBid.setId(currentJson.getString("bid_id"));
             currentBid.setBidValue(currentJson.getString("bid"));

@@ -43,9 +43,9 @@ public class VideoSegment implements Serializable {
     /**
      * videoId is "-" followed by ordered, e.g. ordered "3" gives "-3".
      */
-    public VideoSegment(String segmmentId, String name, String script, String ordered) {
+    public VideoSegment(String segmentId, String name, String script, String ordered) {
         this.videoId = "-" + ordered;
-        this.segmentId = segmmentId;
+        this.segmentId = segmentId;
         this.name = name;
         this.script = script;
         this.length = "-";
@@ -54,9 +54,9 @@ public class VideoSegment implements Serializable {
         this.videoCategory = "pre";
     }
 
-    public VideoSegment(String segmmentId, String name, String script, String ordered, String category) {
+    public VideoSegment(String segmentId, String name, String script, String ordered, String category) {
         this.videoId = "-" + ordered;
-        this.segmentId = segmmentId;
+        this.segmentId = segmentId;
         this.name = name;
         this.script = script;
         this.length = "-";
@@ -174,8 +174,8 @@ public class VideoSegment implements Serializable {
     /**
      * Sets only the retake flag; videoRecorded is left unchanged.
      */
-    public void setVideoRetake(boolean videoRecorded) {
-        this.videoRetake = videoRecorded;
+    public void setVideoRetake(boolean videoRetake) {
+        this.videoRetake = videoRetake;
     }
 
     public String getPath() {

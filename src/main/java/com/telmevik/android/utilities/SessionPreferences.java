@@ -101,9 +101,9 @@ public class SessionPreferences {
             if (user_preferences != null && user_preferences != "") {
                 JSONObject userPref = new JSONObject(user_preferences);
                 if (!userPref.isNull("video_quality")) {
-                    String len = userPref.getString("video_quality");
-                    if (len != null && len != "") {
-                        VideoQuality = len;
+                    String value = userPref.getString("video_quality");
+                    if (value != null && value != "") {
+                        VideoQuality = value;
                         if (VideoQuality.isEmpty()) VideoQuality = "240";
                     }
                 }
@@ -124,9 +124,9 @@ public class SessionPreferences {
             if (user_preferences != null && user_preferences != "") {
                 JSONObject userPref = new JSONObject(user_preferences);
                 if (!userPref.isNull("cr_prefix")) {
-                    String len = userPref.getString("cr_prefix");
-                    if (len != null && len != "") {
-                        prefix = len;
+                    String value = userPref.getString("cr_prefix");
+                    if (value != null && value != "") {
+                        prefix = value;
                     }
                 }
             }
@@ -143,9 +143,9 @@ public class SessionPreferences {
             if (user_preferences != null && user_preferences != "") {
                 JSONObject userPref = new JSONObject(user_preferences);
                 if (!userPref.isNull("cr_postfix")) {
-                    String len = userPref.getString("cr_postfix");
-                    if (len != null && len != "") {
-                        postfix = len;
+                    String value = userPref.getString("cr_postfix");
+                    if (value != null && value != "") {
+                        postfix = value;
                     }
                 }
             }

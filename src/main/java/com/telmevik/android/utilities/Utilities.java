@@ -75,8 +75,8 @@ public class Utilities {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 						Intent myIntent = new Intent(
 								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						context.startActivity(myIntent);
@@ -86,8 +86,8 @@ public class Utilities {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialogInterface,
+							int which) {
 					}
 				});
 
@@ -211,13 +211,9 @@ public class Utilities {
      */
     public static VideoVehicle getVideoVehicleFromList(final LinkedHashMap<String, VideoVehicle> videoList, String sKey) {
         VideoVehicle result = new VideoVehicle();
-        //initialize an empty LinkedHashMap
-        new LinkedHashMap<String, VideoVehicle>();
 
         //get the iterator for the hashmap by calling entrySet() method which returns Set view
         //then get the iterator object on Set by calling iterator() method
-        videoList.entrySet().iterator();
-
         Iterator<Map.Entry<String, VideoVehicle>> itr = videoList.entrySet().iterator();
 
         while(itr.hasNext()) {
@@ -234,13 +230,9 @@ public class Utilities {
 
     public static long getTotalVideoSizeFromList(final LinkedHashMap<String, VideoVehicle> videoList) {
         long results = 0L;
-        //initialize an empty LinkedHashMap
-        new LinkedHashMap<String, VideoVehicle>();
 
         //get the iterator for the hashmap by calling entrySet() method which returns Set view
         //then get the iterator object on Set by calling iterator() method
-        videoList.entrySet().iterator();
-
         Iterator<Map.Entry<String, VideoVehicle>> itr = videoList.entrySet().iterator();
 
         while(itr.hasNext()) {

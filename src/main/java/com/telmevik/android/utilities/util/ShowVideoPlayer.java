@@ -22,7 +22,6 @@ import com.telmevik.android.utilities.VolleySingleton;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -186,8 +185,7 @@ public class ShowVideoPlayer {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The token headers are sent as empty strings; only the business and user ids are
                 // filled in.
-                HashMap<String, String> headers = HttpRequestHeader.SetHeader(business_id, user_id, "", "");
-                return headers;
+                return HttpRequestHeader.SetHeader(business_id, user_id, "", "");
             }
         };
 
